@@ -1,0 +1,12 @@
+package com.obdavex.common.enums;
+
+public enum NotifyEnum {
+    xizhi,
+    serverJiang,
+    qiwei,
+    dingtalk,
+    feishu,
+    telegram,
+    bark,
+    webhook
+}

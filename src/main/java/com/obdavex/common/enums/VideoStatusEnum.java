@@ -1,0 +1,5 @@
+package com.obdavex.common.enums;
+
+public enum VideoStatusEnum {
+    unknown, online, offline, danmaku
+}

@@ -1,0 +1,9 @@
+package com.obdavex.common.exceptions;
+
+/**
+ * Checked with no message or cause; only the type carries meaning.
+ */
+public class RecordBlockException extends Exception{
+
+    public RecordBlockException() { }
+}

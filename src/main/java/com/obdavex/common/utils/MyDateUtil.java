@@ -1,0 +1,28 @@
+package com.obdavex.common.utils;
+
+import java.time.Instant;
+import java.util.Date;
+
+public class MyDateUtil {
+    /**
+     * The Long overload reads epoch milliseconds, and the Integer overload reads epoch seconds.
+     * null gives null.
+     */
+    public static Date intToDate(Long pubdate) {
+        if (pubdate != null) {
+            Instant instant = Instant.ofEpochMilli(pubdate);
+            Date date = Date.from(instant);
+            return date;
+        }
+        return null;
+    }
+
+    public static Date intToDate(Integer pubdate) {
+        if (pubdate != null) {
+            Instant instant = Instant.ofEpochSecond(pubdate);
+            Date date = Date.from(instant);
+            return date;
+        }
+        return null;
+    }
+}
