@@ -95,7 +95,7 @@ public class DanmakuFactoryHelper {
 	 * 校验是否存在
 	 */
 	private static boolean checkExist(String cmd) throws Exception {
-		String rsp = ProcessUtil.execWithAsyncForGetMeta(cmd, cmd, "Usage");
+		String rsp = ProcessUtil.execWithAsyncForGetMeta(cmd, cmd, "Usage", 4);
 		if (rsp.contains("DanmakuFactory -o")) {
 			return true;
 		}

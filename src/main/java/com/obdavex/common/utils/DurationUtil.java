@@ -151,12 +151,13 @@ public class DurationUtil {
         return durationStr.toString();
     }
 
-
-
-
-
-
-
+    /**
+     * Whole seconds with three digits of milliseconds, for example 12345 ms gives "12.345", as the
+     * first field of a danmaku line.
+     */
+    public static String getSecondDuration(Duration duration) {
+        return "%d.%03d".formatted(duration.toSeconds(), duration.toMillisPart());
+    }
 
     /**
      * Builds the text from right to left. For example, 3725 gives "1:02:05" and 65 gives "01:05".

@@ -115,7 +115,7 @@ public class FfprobeUtil {
             throw new FileNotFoundException();
         }
         String cmd = "%s  \"%s\"".formatted(getFFprobePath(), mediaPath);
-        String rsp = ProcessUtil.execWithAsyncForGetMeta(cmd, "extractMediaMeta", "Stream");
+        String rsp = ProcessUtil.execWithAsyncForGetMeta(cmd, "extractMediaMeta", "Stream", 4);
         MediaMeta mediaMeta = MediaHelper.parseMediaMeta(rsp);
         String name = file.getName();
         mediaMeta.setName(name);

@@ -1,0 +1,20 @@
+package com.obdavex.common.browser;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.experimental.Accessors;
+
+/**
+ * 外置浏览器捕获到的 websocket 帧。
+ */
+@Data
+@Accessors(chain = true)
+@EqualsAndHashCode
+public class CapturedWebSocketFrame {
+    private String url;
+    private String payload;
+    /**
+     * 捕获时间，毫秒时间戳，与 since 比较
+     */
+    private Long capturedAt;
+}
