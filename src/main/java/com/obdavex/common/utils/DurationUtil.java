@@ -38,8 +38,9 @@ public class DurationUtil {
 
     /**
      * Parses "[[h:]m:]s.frac" into a Duration and accepts either a comma or a dot before the
-     * fraction. With no fraction, the whole string must be a plain seconds count. More than three
-     * colon-separated parts throws IllegalArgumentException.
+     * fraction. Only milliseconds are kept: fraction digits past the third are dropped, so
+     * "4.004000" gives 4.004 s. With no fraction, the whole string must be a plain seconds count.
+     * More than three colon-separated parts throws IllegalArgumentException.
      */
     public static Duration parseDuration(String durationStr) {
 
@@ -55,6 +56,7 @@ public class DurationUtil {
         durationStr = StrUtil.trim(durationStr);
         // Turning the comma into a dot lets "16,56" and "16.56" take the same path below.
         durationStr = durationStr.replace(",", ".");
+        durationStr = durationStr.replaceAll("(\\.\\d{3})\\d+$", "$1");
         String[] durArr = durationStr.split(":");
         if (!durationStr.contains(".")){
             //单位秒
@@ -88,7 +90,8 @@ public class DurationUtil {
     }
 
     /**
-     * Writes "h:m:s,ms" without zero padding. For example, 3723.5 s gives "1:2:3,500". Hours come
+     * Writes "h:m:s,ms" without zero padding, except milliseconds, which always have three digits.
+     * For example, 3723.5 s gives "1:2:3,500" and 1.05 s gives "0:0:1,050". Hours come
      * from toHoursPart, so whole days are not included.
      */
     public static String getDuration(Duration duration) {
@@ -96,7 +99,7 @@ public class DurationUtil {
         durationStr.append(duration.toHoursPart()).append(":");
         durationStr.append(duration.toMinutesPart()).append(":");
         durationStr.append(duration.toSecondsPart());
-        durationStr.append(",").append(duration.toMillisPart());
+        durationStr.append(",").append("%03d".formatted(duration.toMillisPart()));
         return durationStr.toString();
     }
 
@@ -126,7 +129,7 @@ public class DurationUtil {
             durationStr.append("0");
         }
         durationStr.append(duration.toSecondsPart());
-        durationStr.append(".").append(duration.toMillisPart());
+        durationStr.append(".").append("%03d".formatted(duration.toMillisPart()));
         return durationStr.toString();
     }
 
@@ -147,7 +150,7 @@ public class DurationUtil {
             durationStr.append("0");
         }
         durationStr.append(duration.toSecondsPart());
-        durationStr.append(".").append(duration.toMillisPart());
+        durationStr.append(".").append("%03d".formatted(duration.toMillisPart()));
         return durationStr.toString();
     }
 
