@@ -182,7 +182,7 @@ public class SubtitleUtil {
         for (SubtitleBlock subtitleBlock : subtitleBlockList) {
             stringBuilder.append("\t<text start=\"%s\" dur=\"%s\">%s</text>"
                     .formatted(DurationUtil.getShortDuration(subtitleBlock.getStart()),
-                            DurationUtil.getShortDuration(subtitleBlock.getTo()),
+                            DurationUtil.getShortDuration(subtitleBlock.getTo().minus(subtitleBlock.getStart())),
                             subtitleBlock.getContent()
                     ));
             stringBuilder.append("\n");
@@ -232,7 +232,7 @@ public class SubtitleUtil {
             }
 
             // A non-numeric line where a number is expected is read as another content line of the
-            // current block. Extra text lines are appended with no separator between them. A text
+            // current block. Extra text lines are joined with a space between them. A text
             // line that is only an integer starts a new block instead.
             if (index == 0 && !NumberUtil.isInteger(line)) {
                 index = 2;
@@ -271,7 +271,7 @@ public class SubtitleUtil {
 
                 subtitleBlock.setStart(from).setTo(to);
             } else if (index == 2) {
-                contentBuilder.append(line);
+                contentBuilder.append(contentBuilder.isEmpty() ? "" : " ").append(line);
             }
             index++;
             index %= 3;
@@ -469,14 +469,21 @@ public class SubtitleUtil {
             assJoiner.add(
                     "Dialogue: 0,%s,%s,EDJ,NTP,0000,0000,0000,,%s"
                             .formatted(
-                                    DurationUtil.getDuration(subtitleBlock.getStart()),
-                                    DurationUtil.getDuration(subtitleBlock.getTo()),
+                                    assTime(subtitleBlock.getStart()),
+                                    assTime(subtitleBlock.getTo()),
                                     subtitleBlock.getContent()
                             )
             );
         }
 
         return assJoiner.toString();
+    }
+
+    /**
+     * ASS 时间 h:mm:ss.cc（百分之一秒），其中不能有逗号，逗号是列分隔符
+     */
+    private static String assTime(Duration duration) {
+        return "%d:%02d:%02d.%02d".formatted(duration.toHours(), duration.toMinutesPart(), duration.toSecondsPart(), duration.toMillisPart() / 10);
     }
 
     /**
@@ -528,7 +535,8 @@ public class SubtitleUtil {
                 Assert.isTrue(startIndex > -1, "找不到开始索引");
                 line = line.substring(line.indexOf(":") + 1);
 
-                String[] lineItem = line.split(",");
+                // The Text column is the rest of the line, commas included.
+                String[] lineItem = line.split(",", contentIndex + 1);
 
                 String startDur = lineItem[startIndex];
                 String toDur = lineItem[toIndex];
@@ -743,7 +751,7 @@ public class SubtitleUtil {
                 subtitleBlock.setStart(from).setTo(to);
 
             } else if (index == 2) {
-                contentBuilder.append(line);
+                contentBuilder.append(contentBuilder.isEmpty() ? "" : " ").append(line);
             }
 
             index++;
