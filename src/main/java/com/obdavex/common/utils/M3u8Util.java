@@ -363,12 +363,12 @@ public class M3u8Util {
 
         Map<String, String> audioMap = null;
         for (Map.Entry<String, Map<String, String>> entry : mapMap.entrySet()) {
-            // The audio entry also gets an item, left without quality or URL.
-            VideoInfoItem videoInfoItem = new VideoInfoItem();
-            videoInfoItemList.add(videoInfoItem);
+            // The audio entry gets no item of its own; its URL goes to every item below.
             if ("AUDIO".equals(entry.getValue().get("TYPE"))) {
                 audioMap = entry.getValue();
             } else {
+                VideoInfoItem videoInfoItem = new VideoInfoItem();
+                videoInfoItemList.add(videoInfoItem);
                 videoInfoItem.setQuality(entry.getValue().get("RESOLUTION"))
                         .setMimeType("mp4") // 默认 mp4
                         .setBaseUrl(entry.getKey());
