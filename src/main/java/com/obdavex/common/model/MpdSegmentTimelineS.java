@@ -11,7 +11,8 @@ public class MpdSegmentTimelineS implements Serializable {
     private Integer t;
     private Integer d;
     /**
-     * All boxed and possibly null; getTotalSegmentCount unboxes r.
+     * All boxed and possibly null; getTotalSegmentCount unboxes r. r is the number of segments
+     * this S stands for: the manifest's r (repeats after the first) plus one, 1 when absent.
      */
     private Integer r;
 }

@@ -247,8 +247,8 @@ public class DashUtil {
         mpdRepresentation.setBandwidth(getElementAttrIntValue(element, "bandwidth"));
         mpdRepresentation.setBaseUrl(getContentByTag(element, "BaseURL"));
 
-        String media = element.getAttribute("media");
-        mpdRepresentation.setMimeType(media);
+        String mimeType = element.getAttribute("mimeType");
+        mpdRepresentation.setMimeType(mimeType);
 
         // 大小
         Long length = getElementAttrLongValue(element, "FBContentLength");
@@ -350,7 +350,8 @@ public class DashUtil {
             }
 
             if (StrUtil.isNotBlank(r)) {
-                mpdSegmentTimelineS.setR(Integer.parseInt(r));
+                // r counts the repeats after the first segment, so r="2" stands for 3 segments
+                mpdSegmentTimelineS.setR(Integer.parseInt(r) + 1);
             } else {
                 mpdSegmentTimelineS.setR(1);
             }
