@@ -609,6 +609,7 @@ public class BrowserInstance implements Closeable {
             .setNetwork(network)
             .setUrlPattern(Pattern.compile(networkFilterRequest.getUrlFilterPattern()))
             .setResourceTypePattern(Pattern.compile(networkFilterRequest.getResourceTypePattern()))
+            .setGetHeaderCountdownLatch(new CountDownLatch(1))
             .setNetworkFilterRequest(networkFilterRequest);
         
         if (networkFilterRequest.isGetHeader()) {
