@@ -21,8 +21,8 @@ public class SpecifyDurationConfigDto {
                     .setEndTime(LocalTime.parse(endDateTime, DateTimeFormatter.ofPattern("HH:mm")));
         } else if (type == 0) {
             specifyDurationConfig.setType(0);
-            specifyDurationConfig.setStartDateTime(LocalDateTime.parse(startDateTime, DateTimeFormatter.ofPattern("HH:mm")))
-                    .setEndDateTime(LocalDateTime.parse(endDateTime, DateTimeFormatter.ofPattern("HH:mm")));
+            specifyDurationConfig.setStartDateTime(LocalDateTime.parse(startDateTime, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
+                    .setEndDateTime(LocalDateTime.parse(endDateTime, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         }
         specifyDurationConfig.setEndTimeStopRecord(endTimeStopRecord);
         return specifyDurationConfig;
