@@ -5,10 +5,11 @@ import com.alibaba.excel.annotation.write.style.ColumnWidth;
 import com.alibaba.excel.annotation.write.style.ContentRowHeight;
 import com.alibaba.excel.annotation.write.style.HeadRowHeight;
 import lombok.Data;
-import lombok.experimental.Accessors;
 
+/**
+ * No chained setters: EasyExcel reads rows back only through void setters.
+ */
 @Data
-@Accessors(chain = true)
 @HeadRowHeight(20)
 @ContentRowHeight(18)
 public class LiveTableExportModel {
