@@ -62,7 +62,7 @@ public class NetService {
         System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
         encodingPattern = Pattern.compile("\\<meta\\s+charset=\"(.*?)\"");
         // ContentType header style
-        encodingPattern2 = Pattern.compile("charset=(\\w+)");
+        encodingPattern2 = Pattern.compile("charset=([\\w-]+)");
     }
 
     /**
@@ -699,16 +699,16 @@ public class NetService {
     public static long getContentLength(RequestParam requestParam) throws Exception {
         HttpURLConnection conn = connect(requestParam);
         Map<String, List<String>> map = conn.getHeaderFields();
-        // The header map is case-sensitive, so both spellings are tried. Content-Range takes
-        // precedence over Content-Length.
-        List<String> range = map.get("Content-Range");
+        // Header names are matched case-insensitively. Content-Range takes precedence over
+        // Content-Length.
+        List<String> range = getHeader(map, "Content-Range");
         if (range == null) {
             range = map.get("Content-Range".toLowerCase());
         }
         if (CollUtil.isNotEmpty(range)) {
             return DownloadUtil.rangeVideoExtractSize(range.get(0));
         }
-        List<String> length = map.get("Content-Length");
+        List<String> length = getHeader(map, "Content-Length");
         if (length == null) {
             length = map.get("Content-Length".toLowerCase());
         }
@@ -740,7 +740,7 @@ public class NetService {
         if (responseHeaders == null) {
             return null;
         }
-        contentTypeList = responseHeaders.get("Content-Type");
+        contentTypeList = getHeader(responseHeaders, "Content-Type");
         if (contentTypeList == null) {
             contentTypeList = responseHeaders.get("Content-Type".toLowerCase());
             if (contentTypeList == null) {
