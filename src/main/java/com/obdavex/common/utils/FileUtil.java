@@ -293,7 +293,7 @@ public class FileUtil {
 
     //先检查项目下目录
     public static String getExecutorPathFromExtDir(String name) {
-        String dir = getAbsolutePath(null,"ext");
+        String dir = getAbsolutePath(System.getProperty("user.dir"),"ext");
         File dirFile = new File(dir);
         if (!dirFile.exists() ||dirFile.isFile()){
             return null;

@@ -110,7 +110,7 @@ public class MyJsonUtil {
                         allMatchTexts.add(strObj);
                     }
                 }
-                return true;
+                return false;
             }
             return getPathByKey(nodeList, jsonObject1, key, getAllPath, saveJsonObject);
         }
@@ -274,7 +274,7 @@ public class MyJsonUtil {
     public static <T> T getOneObjectByKeyIgnoreException(String key, String jsonStr, Class<?> clazz) {
         try {
             T t = getOneObjectByKey(key, jsonStr);
-            if (!t.getClass().isAssignableFrom(clazz)) {
+            if (!clazz.isAssignableFrom(t.getClass())) {
                 return null;
             }
             return t;
