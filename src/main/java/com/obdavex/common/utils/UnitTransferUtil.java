@@ -62,7 +62,7 @@ public class UnitTransferUtil {
         String num = unitList.get(1);
         double d = Double.parseDouble(num);
         String unit = unitList.get(2);
-        StorageUnitEnum storageUnitEnum = StorageUnitEnum.getMatchItem(unit);
+        StorageUnitEnum storageUnitEnum = StorageUnitEnum.getMatchItem(unit.toUpperCase());
         Assert.notNull(storageUnitEnum, "can not find valid storage unit");
         double value = d * storageUnitEnum.toB;
         // The fractional part of the byte count is dropped by the cast.
