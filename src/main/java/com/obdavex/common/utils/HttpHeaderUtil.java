@@ -5,6 +5,9 @@ import cn.hutool.core.util.StrUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * 请求头工具：浏览器风格的默认请求头，解析粘贴的请求头文本
+ */
 public class HttpHeaderUtil {
 
     /**

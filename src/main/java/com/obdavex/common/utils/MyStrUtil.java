@@ -8,6 +8,9 @@ import cn.hutool.http.HtmlUtil;
 import java.util.List;
 import java.util.regex.Pattern;
 
+/**
+ * 字符串工具：空值处理、按正则列表提取、还原页面文本中的转义
+ */
 public class MyStrUtil {
 
     /**
