@@ -18,7 +18,8 @@ import org.slf4j.LoggerFactory;
 /**
  * 子进程输出交换：在两个线程上读取子进程的 stdout 和 stderr，逐行通知监听者，并收集全部输出。
  * Drains the child's stdout and stderr on two threads, notifies listeners line by line (a line
- * ends with \n or \r, as ffmpeg's progress does) and keeps all the text.
+ * ends with \n or \r, as ffmpeg's progress does) and keeps all the text, a whole line at a time
+ * so that the two streams do not interleave within a line.
  */
 public class StreamExchange implements AutoCloseable {
 
@@ -63,17 +64,18 @@ public class StreamExchange implements AutoCloseable {
         try (Reader reader = new InputStreamReader(inputStream, charset)) {
             int c;
             while ((c = reader.read()) != -1) {
-                printContent.append((char) c);
+                line.append((char) c);
                 if (c == '\n' || c == '\r') {
+                    printContent.append(line);
+                    line.setLength(line.length() - 1);
                     if (line.length() > 0) {
                         exchangeObserver.notifyListeners(line.toString());
-                        line.setLength(0);
                     }
-                } else {
-                    line.append((char) c);
+                    line.setLength(0);
                 }
             }
             if (line.length() > 0) {
+                printContent.append(line);
                 exchangeObserver.notifyListeners(line.toString());
             }
         } catch (IOException e) {
@@ -92,10 +94,31 @@ public class StreamExchange implements AutoCloseable {
     }
 
     /**
-     * 到目前为止收集的全部输出
+     * 到目前为止收集的全部输出；子进程已退出时先等读取线程读完（最多 2 秒），输出才完整
      */
     public String getPrintContent() {
+        if (!process.isAlive()) {
+            joinReaders(2000);
+        }
         return printContent.toString();
+    }
+
+    /**
+     * Waits up to millis in all for the readers to reach the end of the streams.
+     */
+    private void joinReaders(long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        for (Thread thread : new Thread[]{outThread, errThread}) {
+            long left = deadline - System.currentTimeMillis();
+            if (thread == null || left <= 0) {
+                continue;
+            }
+            try {
+                thread.join(left);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -103,16 +126,7 @@ public class StreamExchange implements AutoCloseable {
      */
     @Override
     public void close() throws IOException {
-        for (Thread thread : new Thread[]{outThread, errThread}) {
-            if (thread == null) {
-                continue;
-            }
-            try {
-                thread.join(process.isAlive() ? 100 : 2000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        joinReaders(process.isAlive() ? 100 : 2000);
         process.getInputStream().close();
         process.getErrorStream().close();
         process.getOutputStream().close();
