@@ -64,14 +64,14 @@ public class AsyncTaskResult {
     /**
      * Waits on the future, not the latch. setCompletableFuture must be called first. Throws
      * TimeoutException after timoutMillis, and a stored exception is thrown in place of the
-     * future's value.
+     * result.
      */
     public Object get(long timoutMillis) throws Exception {
-        Object rsp = completableFuture.get(timoutMillis, TimeUnit.MILLISECONDS);
+        completableFuture.get(timoutMillis, TimeUnit.MILLISECONDS);
         if (exception != null) {
             throw exception;
         }
-        return rsp;
+        return result;
     }
 
     /**

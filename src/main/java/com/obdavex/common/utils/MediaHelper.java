@@ -70,6 +70,7 @@ public class MediaHelper {
                 .setCompatibleBrands(compatible_brands)
                 .setEncoder(encoder)
                 .setDuration(duration)
+                .setStart(startTime)
                 .setBitrate(bitrate);
     }
 
@@ -206,13 +207,13 @@ public class MediaHelper {
             duration = duration.plusMinutes(Long.parseLong(durArr[1]));
             String[] durArrArr = durArr[2].split("\\.");
             duration = duration.plusSeconds(Long.parseLong(durArrArr[0]));
-            // The digits after the dot are added as a count of milliseconds.
-            duration = duration.plusMillis(Long.parseLong(durArrArr[1]));
+            // The digits after the dot are a fraction of a second, kept to the millisecond.
+            duration = duration.plusMillis(Math.round(Double.parseDouble("0." + durArrArr[1]) * 1000));
             return duration;
         } else if (durArr.length == 1) {
             String[] durArrArr = durArr[0].split("\\.");
             Duration duration = Duration.ofSeconds(Long.parseLong(durArrArr[0]));
-            duration = duration.plusMillis(Long.parseLong(durArrArr[1]));
+            duration = duration.plusMillis(Math.round(Double.parseDouble("0." + durArrArr[1]) * 1000));
             return duration;
         } else {
             throw new IllegalArgumentException("duration invalid");
@@ -276,12 +277,12 @@ public class MediaHelper {
         return audioStreamInfo;
     }
 
-    public static AudioStreamInfo checkAndGetSubtitleStream(MediaMeta mediaMeta) {
-        AudioStreamInfo audioStreamInfo = mediaMeta.getFirstAudioStream();
-        if (audioStreamInfo == null) {
-            throw new ResourceNotFountException("can not get audio stream info");
+    public static SubtitleSteamInfo checkAndGetSubtitleStream(MediaMeta mediaMeta) {
+        SubtitleSteamInfo subtitleSteamInfo = mediaMeta.getFirstSubtitleStream();
+        if (subtitleSteamInfo == null) {
+            throw new ResourceNotFountException("can not get subtitle stream info");
         }
-        return audioStreamInfo;
+        return subtitleSteamInfo;
     }
 
     /**

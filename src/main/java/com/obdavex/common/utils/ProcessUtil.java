@@ -94,9 +94,8 @@ public class ProcessUtil {
 
             if (result != 0) {
                 log.error("本地进程异常退出");
-                // The exception message is stderr followed by stdout.
-                String errData = IoUtil.readUtf8(process.getErrorStream());
-                errData += IoUtil.readUtf8(process.getInputStream());
+                // The exception message is the output (stdout and stderr) StreamExchange collected.
+                String errData = streamExchange.getPrintContent();
 
                 log.error(errData);
                 throw new SubProcessExecutionException(errData);
@@ -429,8 +428,9 @@ public class ProcessUtil {
 
             boolean flag = process.waitFor(waitSecond, TimeUnit.SECONDS);
 
-            if (flag) {
+            if (!flag) {
                 process.destroy();
+                process.waitFor(10, TimeUnit.SECONDS);
             }
         } catch (InterruptedException e) {
             try {
