@@ -46,7 +46,7 @@ public class FfprobeUtil {
     }
 
     public static String getFFprobePathFromExtDir() {
-        String dir = FileUtil.getAbsolutePath(null, "ext");
+        String dir = FileUtil.getAbsolutePath(System.getProperty("user.dir"), "ext");
         File dirFile = new File(dir);
         if (!dirFile.exists() || dirFile.isFile()) {
             return null;

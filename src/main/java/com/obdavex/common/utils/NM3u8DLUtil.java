@@ -66,7 +66,7 @@ public class NM3u8DLUtil {
      * @return 扩展目录路径
      */
     public static String getNM3u8DLPathFromExtDir() {
-        String dir = FileUtil.getAbsolutePath(null, "ext");
+        String dir = FileUtil.getAbsolutePath(System.getProperty("user.dir"), "ext");
         File dirFile = new File(dir);
         if (dirFile.exists() && !dirFile.isFile()) {
             File[] files = dirFile.listFiles();

@@ -102,12 +102,16 @@ class FileUtilTest {
     void findsToolInProjectExtDir(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("ext"));
         Files.writeString(dir.resolve("ext/mytool-1.0"), "");
+        Files.writeString(dir.resolve("ext/ffprobe"), "");
+        Files.writeString(dir.resolve("ext/N_m3u8DL-RE"), "");
         String userDir = System.getProperty("user.dir");
         System.setProperty("user.dir", dir.toString());
         try {
-            // fault: it looked in a folder named "nullext"
+            // fault: they looked in a folder named "nullext"
             assertEquals(dir.resolve("ext/mytool-1.0").toString(), FileUtil.getExecutorPathFromExtDir("mytool"));
             assertNull(FileUtil.getExecutorPathFromExtDir("other"));
+            assertEquals(dir.resolve("ext/ffprobe").toString(), FfprobeUtil.getFFprobePathFromExtDir());
+            assertEquals(dir.resolve("ext/N_m3u8DL-RE").toString(), NM3u8DLUtil.getNM3u8DLPathFromExtDir());
         } finally {
             System.setProperty("user.dir", userDir);
         }
