@@ -702,16 +702,10 @@ public class NetService {
         // Header names are matched case-insensitively. Content-Range takes precedence over
         // Content-Length.
         List<String> range = getHeader(map, "Content-Range");
-        if (range == null) {
-            range = map.get("Content-Range".toLowerCase());
-        }
         if (CollUtil.isNotEmpty(range)) {
             return DownloadUtil.rangeVideoExtractSize(range.get(0));
         }
         List<String> length = getHeader(map, "Content-Length");
-        if (length == null) {
-            length = map.get("Content-Length".toLowerCase());
-        }
         if (CollUtil.isNotEmpty(length)) {
             return Long.parseLong(length.get(0));
         }
@@ -742,11 +736,8 @@ public class NetService {
         }
         contentTypeList = getHeader(responseHeaders, "Content-Type");
         if (contentTypeList == null) {
-            contentTypeList = responseHeaders.get("Content-Type".toLowerCase());
-            if (contentTypeList == null) {
-                // Without any Content-Type header, "text" is returned.
-                contentTypeList = Collections.singletonList("text");
-            }
+            // Without any Content-Type header, "text" is returned.
+            contentTypeList = Collections.singletonList("text");
         }
         return contentTypeList.get(0);
     }
