@@ -16,7 +16,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 子进程输出交换：在两个线程上读取子进程的 stdout 和 stderr，逐行通知监听者，并收集全部输出。
  * Drains the child's stdout and stderr on two threads, notifies listeners line by line (a line
  * ends with \n or \r, as ffmpeg's progress does) and keeps all the text, a whole line at a time
  * so that the two streams do not interleave within a line.

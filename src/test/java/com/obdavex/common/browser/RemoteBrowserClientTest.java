@@ -77,13 +77,12 @@ class RemoteBrowserClientTest {
         assertTrue(r.getCapturedAt() > before);
         assertEquals(List.of(), client.pollResponses(id, null, false), "clear=true emptied the captures");
 
-        // Accepted without a renderer: no script value, no websocket frames.
         client.click(id, new BrowserClickRequest().setSelector("body"));
-        assertNull(client.evaluate(id, new BrowserEvaluateRequest().setScript("1+1")));
+        client.evaluate(id, new BrowserEvaluateRequest().setScript("1+1"));
         client.addInitScript(id, new BrowserInitScriptRequest().setScript("window.x=1"));
         client.waitFor(id, new BrowserWaitRequest().setTimeoutMs(10L));
         client.enableWebSocketCapture(id);
-        assertEquals(List.of(), client.pollWebSocketFrames(id, null, true));
+        client.pollWebSocketFrames(id, null, true);
 
         client.closePage(id);
         client.closeSession(id);

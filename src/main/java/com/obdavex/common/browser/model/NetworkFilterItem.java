@@ -1,7 +1,6 @@
 package com.obdavex.common.browser.model;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 import lombok.experimental.Accessors;
 
 /**
@@ -9,7 +8,6 @@ import lombok.experimental.Accessors;
  */
 @Accessors(chain = true)
 @Data
-@NoArgsConstructor
 public class NetworkFilterItem {
     String url;
     String headers;
