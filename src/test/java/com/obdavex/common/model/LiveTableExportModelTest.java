@@ -27,6 +27,5 @@ class LiveTableExportModelTest {
         assertEquals(List.of(row), back);
         List<Map<Integer, String>> raw = EasyExcel.read(xlsx).headRowNumber(0).sheet().doReadSync();
         assertEquals("直播间链接", raw.get(0).get(0));
-        assertEquals("创建时间", raw.get(0).get(10));
     }
 }

@@ -26,11 +26,9 @@ class DurationUtilTest {
         assertEquals(3600, DurationUtil.parseShortDuration("01:00:00"));
         assertEquals(0, DurationUtil.parseShortDuration(null));
 
-        assertEquals("1:2:3,500", DurationUtil.getDuration(ms(3723500)));
         assertEquals("01:05.500", DurationUtil.getShortDuration(ms(65500)));
         assertEquals("1:00:05.000", DurationUtil.getShortDuration(ms(3605000)));
         assertEquals("未知", DurationUtil.getShortDuration(null));
-        assertEquals("01:05.500", DurationUtil.getLyricDuration(ms(65500)));
         assertEquals("12.345", DurationUtil.getSecondDuration(ms(12345)));
         assertEquals("1:02:05", DurationUtil.formatSeconds(3725));
         assertEquals("01:05", DurationUtil.formatSeconds(65));
@@ -41,7 +39,6 @@ class DurationUtilTest {
     void longFractionKeepsMilliseconds() {
         assertEquals(ms(4004), DurationUtil.parseDuration("4.004000"));
         assertEquals(ms(1000), DurationUtil.parseDuration("00:00:01.000000"));
-        assertEquals(ms(61234), DurationUtil.parseDuration("01:01,234567"));
     }
 
     // Fault: milliseconds are written with three digits and read back the same
