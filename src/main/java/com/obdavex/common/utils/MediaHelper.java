@@ -103,11 +103,11 @@ public class MediaHelper {
             String colorFormat = StrUtil.trim(streamInfoArr[1]);
 
             String resolutionRatio = ReUtil.getGroup0("\\d+x\\d+", streamInfoArr[2]);
-            String bitrate = ReUtil.getGroup0("\\d+", streamInfoArr[3]);
+            // The bitrate is the number before "kb/s"; mkv and ts print none, and it stays unset.
+            String bitrate = ReUtil.getGroup1("(\\d+)\\s*kb/s", streamInfoStr);
             String fps = ReUtil.getGroup1("([\\d\\.]+)\\s+fps", streamInfoStr);
 
-            // parseInt on a null match throws NumberFormatException, and the stream is dropped.
-            videoStreamInfo.setBitrate(Integer.parseInt(bitrate))
+            videoStreamInfo.setBitrate(bitrate == null ? null : Integer.parseInt(bitrate))
                     .setPackageFormat(packageFormat)
                     .setTitle(title)
                     .setIndex(streamIndex);

@@ -120,16 +120,19 @@ public class ProcessUtil {
         // If the process is still running after the timeout, this throws
         // SubProcessTimeOutException and does not destroy the process.
         Process process = Runtime.getRuntime().exec(cmdList);
+        // stdout 和 stderr 在进程运行时读取，输出再多也不会堵住管道
+        CompletableFuture<String> out = CompletableFuture.supplyAsync(() -> IoUtil.readUtf8(process.getInputStream()), executor);
+        CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> IoUtil.readUtf8(process.getErrorStream()), executor);
 
         boolean flag = process.waitFor(timeout, timeUnit); // 等待结果，通常阻塞至执行结束
         if (!flag) {
             throw new SubProcessTimeOutException();
         }
-        String value = IoUtil.readUtf8(process.getInputStream());
+        String value = out.join();
         // A non-zero exit with blank stderr is not treated as an error: stdout is returned as
         // usual.
         if (process.getErrorStream() != null && process.exitValue() != 0) {
-            String error = IoUtil.readUtf8(process.getErrorStream());
+            String error = err.join();
             if (StrUtil.isNotBlank(error)) {
                 throw new SubProcessExecutionException(error);
             }
@@ -361,11 +364,6 @@ public class ProcessUtil {
         try {
             streamExchange.start();
             process.waitFor();
-
-            // 退出码为 1 时向子进程发送 q
-            if (process.exitValue() == 1) {
-                streamExchange.write("q");
-            }
         } catch (Exception e) {
             try {
                 streamExchange.write("q");
@@ -440,7 +438,7 @@ public class ProcessUtil {
             }
         } finally {
             if (finishOneExchangeListener != null) {
-                finishOneExchangeListener.await();
+                finishOneExchangeListener.await(waitSecond, TimeUnit.SECONDS);
                 //等待流全部传输
                 Thread.sleep(100);
             }

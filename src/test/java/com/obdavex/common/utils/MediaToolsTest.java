@@ -77,6 +77,8 @@ class MediaToolsTest {
         assertEquals(Duration.ofMillis(1400), shifted.getStart());
         assertEquals("无音频", MediaHelper.formatAudioDesc(shifted));
         assertThrows(ResourceNotFountException.class, () -> MediaHelper.checkAndGetAudioStream(shifted));
+        // issue 12: mkv prints no kb/s, so the bitrate stays unset (not the 25 fps)
+        assertNull(MediaHelper.checkAndGetVideoStream(shifted).getBitrate());
         assertEquals(Duration.ofMillis(2450_310), MediaHelper.parseDuration("00:40:50.31"));
 
         String str = FfmpegUtil.extractMediaMetaStr(withSub);

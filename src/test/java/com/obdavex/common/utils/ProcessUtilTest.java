@@ -68,6 +68,10 @@ class ProcessUtilTest {
         assertEquals("bad\n", assertThrows(SubProcessExecutionException.class,
                 () -> ProcessUtil.exec("echo bad >&2; exit 2")).getMessage());
         assertThrows(SubProcessTimeOutException.class, () -> ProcessUtil.exec("sleep 1", 200, TimeUnit.MILLISECONDS));
+        // issue 12: output past the pipe's size is read while the process runs
+        assertTrue(ProcessUtil.exec("seq 1 30000", 3, TimeUnit.SECONDS).endsWith("29999\n30000\n"));
+        assertTrue(assertThrows(SubProcessExecutionException.class,
+                () -> ProcessUtil.exec("seq 1 30000 >&2; exit 1", 3, TimeUnit.SECONDS)).getMessage().endsWith("30000\n"));
     }
 
     // job 8
@@ -95,6 +99,9 @@ class ProcessUtilTest {
         assertThrows(InterruptedException.class, () -> ProcessUtil.execWithAsync("sleep 5", "w", null, null, null, 1));
         assertTrue(System.currentTimeMillis() - t < 4000);
         assertEquals("x\n", ProcessUtil.execWithAsync("echo x", "w", null, "x", null, 5));
+        // issue 12: after the destroy the pattern is waited for waitSecond only
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(InterruptedException.class,
+                () -> ProcessUtil.execWithAsync("sleep 3", "w", null, "done", null, 1)));
 
         // a plain ExchangeListener on the caller's own StreamExchange
         List<String> matched = new CopyOnWriteArrayList<>();
@@ -120,6 +127,10 @@ class ProcessUtilTest {
         // a stored failure is thrown by get
         assertEquals("boom\n", assertThrows(SubProcessExecutionException.class, () -> ProcessUtil.asyncExec(
                 "echo boom; exit 4", "f", null, null, "done").get(10_000)).getMessage());
+        // issue 12: ffmpeg's exit 1 gives its own message, not a closed-stream error
+        String msg = assertThrows(SubProcessExecutionException.class, () -> ProcessUtil.asyncExec(
+                "ffmpeg -hide_banner -i missing.mp4 out.mp4", "ff", dir, null, null, "done").get(10_000)).getMessage();
+        assertTrue(msg.contains("missing.mp4: No such file"), msg);
 
         // a pattern that never shows is waited for waitSecond only
         task = ProcessUtil.asyncExec("echo a", "w", dir, "never", null, 1, "late");
