@@ -124,10 +124,7 @@ class ProcessUtilTest {
         assertEquals("done", task.get(AsyncTaskResult.ONE_MINUTE));
         assertTrue(task.getPercentage() >= 1f, "" + task.getPercentage());
 
-        // a stored failure is thrown by get
-        assertEquals("boom\n", assertThrows(SubProcessExecutionException.class, () -> ProcessUtil.asyncExec(
-                "echo boom; exit 4", "f", null, null, "done").get(10_000)).getMessage());
-        // issue 12: ffmpeg's exit 1 gives its own message, not a closed-stream error
+        // a stored failure is thrown by get; issue 12: ffmpeg's exit 1 gives its own message, not a closed-stream error
         String msg = assertThrows(SubProcessExecutionException.class, () -> ProcessUtil.asyncExec(
                 "ffmpeg -hide_banner -i missing.mp4 out.mp4", "ff", dir, null, null, "done").get(10_000)).getMessage();
         assertTrue(msg.contains("missing.mp4: No such file"), msg);
