@@ -370,6 +370,9 @@ public class BrowserInstance implements Closeable {
                 }
                 networkFilterItem.setMimeType (mimeType);
                 networkFilterParam.addNetworkFilterItem (networkFilterItem);
+                if (networkFilterRequest.isWaitAnyMatch ()) {
+                    getBodycountDownLatch.countDown ();
+                }
             }
 
             private String getData (ResponseBytesReceived responseBytesReceived) {
@@ -590,12 +593,12 @@ public class BrowserInstance implements Closeable {
         // CSS过滤
         if (downloadSiteParam.isDownloadCss()) {
             patterns.add("(\\.css)");
-            resourceTypes.add("stylesheet");
+            resourceTypes.add("css");
         }
 
         // 页面类型过滤(始终下载)
         patterns.add("(\\.html)|(\\.htm)|(\\.php)|(\\.asp)");
-        resourceTypes.add("document");
+        resourceTypes.add("html");
 
         // 构建最终的过滤表达式 
         urlPatternBuilder.append(String.join("|", patterns));

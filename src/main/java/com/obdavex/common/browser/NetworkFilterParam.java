@@ -49,17 +49,20 @@ public class NetworkFilterParam {
     Consumer<NetworkFilterItem> consumer;
 
     public void addNetworkFilterItem(NetworkFilterItem networkFilterItem){
-        // The first event for a URL is stored as is. Later events update only the fields of their
-        // own type, and only when that payload is non-null.
+        // The first event for a URL is stored as is, but a response-header event first gets a new item
+        // to fill. Later events update only the fields of their own type, and only when that payload is
+        // non-null.
         NetworkFilterItem oldNetworkFilterItem = networkFilterItemMap.get(networkFilterItem.getUrl());
+        if (oldNetworkFilterItem == null && EventTypeEnum.RESPONSE_HEADER.equals(networkFilterItem.getEventTypeEnum())) {
+            oldNetworkFilterItem = new NetworkFilterItem(networkFilterItem.getUrl(), null, EventTypeEnum.RESPONSE_HEADER).setMethod(networkFilterItem.getMethod());
+            networkFilterItemMap.put(networkFilterItem.getUrl(), oldNetworkFilterItem);
+        }
         if (oldNetworkFilterItem != null) {
             if (EventTypeEnum.GET_DATA.equals(networkFilterItem.getEventTypeEnum()) && networkFilterItem.getData() != null) {
                 // 如果是请求数据事件，则更新数据
                 oldNetworkFilterItem.setData(networkFilterItem.getData());
-                // Method and MIME type are copied even when null, because only data is
-                // null-checked.
-                oldNetworkFilterItem.setMethod(networkFilterItem.getMethod());
-                oldNetworkFilterItem.setMimeType(networkFilterItem.getMimeType());
+                if (networkFilterItem.getMethod() != null) oldNetworkFilterItem.setMethod(networkFilterItem.getMethod());
+                if (networkFilterItem.getMimeType() != null) oldNetworkFilterItem.setMimeType(networkFilterItem.getMimeType());
             } else if (EventTypeEnum.RESPONSE_HEADER.equals(networkFilterItem.getEventTypeEnum()) && networkFilterItem.getHeaders() != null) {
                 // 如果是响应头事件，则更新响应头
                 oldNetworkFilterItem.setResponseHeaders(networkFilterItem.getHeaders());

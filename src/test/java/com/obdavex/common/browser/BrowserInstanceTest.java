@@ -1,6 +1,7 @@
 package com.obdavex.common.browser;
 
 import cn.hutool.core.codec.Base64;
+import cn.hutool.core.io.FileUtil;
 
 import com.obdavex.common.browser.model.GetRequest;
 import com.obdavex.common.browser.model.GetResponse;
@@ -29,6 +30,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,7 +45,9 @@ class BrowserInstanceTest {
             "/style.css", new String[]{"text/css", "body{color:red}"},
             "/app.js", new String[]{"application/javascript", "var a = 1;"},
             "/img/logo.png", new String[]{"image/png", "PNG"},
-            "/live/index.m3u8", new String[]{"application/vnd.apple.mpegurl", M3U8});
+            "/live/index.m3u8", new String[]{"application/vnd.apple.mpegurl", M3U8},
+            "/site/", new String[]{"text/html", "<link rel=\"stylesheet\" href=\"/theme.v2\">"},
+            "/theme.v2", new String[]{"text/css", "p{}"});
     static HttpServer server;
     static String base;
 
@@ -131,26 +136,45 @@ class BrowserInstanceTest {
         assertTrue(item.getResponseHeaders().contains("application/vnd.apple.mpegurl"), item.getResponseHeaders());
         assertEquals(M3U8, item.getData());
         assertEquals("application/vnd.apple.mpegurl", item.getMimeType());
+        assertEquals("GET", item.getMethod());
         assertEquals(0, param.getGetHeaderCountdownLatch().getCount());
+        assertEquals(0, param.getGetBodycountDownLatch().getCount());
         assertEquals(3, seen.size());
 
         instance.closeNetworkFilter(param);
         instance.getBrowser().navigation().loadUrlAndWait(base + "/page.html");
         assertEquals(3, seen.size());
+
+        // without request headers the response headers still go to responseHeaders
+        item = newInstance().networkFilter(new NetworkFilterRequest().setUrl(base + "/page.html")
+                .setUrlFilterPattern("\\.m3u8$").setGetHeader(false), null).getNetworkFilterItemMap().get(m3u8);
+        assertNull(item.getHeaders());
+        assertTrue(item.getResponseHeaders().contains("application/vnd.apple.mpegurl"), item.getResponseHeaders());
+        assertEquals(M3U8, item.getData());
     }
 
     @Test
     void downloadSiteSavesThePagesFiles(@TempDir Path dir) throws Exception {
-        BrowserInstance instance = newInstance();
-        CountDownLatch loaded = new CountDownLatch(1);
-        instance.getBrowser().navigation().on(LoadFinished.class, e -> loaded.countDown());
         Path site = dir.resolve("site");
-        instance.downloadSite(new DownloadSiteParam().setUrl(base + "/page.html").setSavePath(site.toString())
-                .setDownloadCss(true).setDownloadJs(true).setDownloadImage(true));
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        downloadSite(base + "/page.html", site);
         // the .m3u8 matches no pattern and is not saved
         assertEquals(Set.of("page.html", "style.css", "app.js", "logo.png"), Set.of(site.toFile().list()));
         assertEquals(PAGE, Files.readString(site.resolve("page.html")));
         assertEquals("body{color:red}", Files.readString(site.resolve("style.css")));
+
+        // a page and a stylesheet known by MIME type alone: /site/ is saved under a made-up name
+        Path other = dir.resolve("other");
+        downloadSite(base + "/site/", other);
+        assertEquals(Set.of(FILES.get("/site/")[1], "p{}"),
+                Stream.of(other.toFile().listFiles()).map(FileUtil::readUtf8String).collect(Collectors.toSet()));
+    }
+
+    static void downloadSite(String url, Path dir) throws Exception {
+        BrowserInstance instance = newInstance();
+        CountDownLatch loaded = new CountDownLatch(1);
+        instance.getBrowser().navigation().on(LoadFinished.class, e -> loaded.countDown());
+        instance.downloadSite(new DownloadSiteParam().setUrl(url).setSavePath(dir.toString())
+                .setDownloadCss(true).setDownloadJs(true).setDownloadImage(true));
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
     }
 }
