@@ -61,8 +61,12 @@ public class NetworkFilterParam {
             if (EventTypeEnum.GET_DATA.equals(networkFilterItem.getEventTypeEnum()) && networkFilterItem.getData() != null) {
                 // 如果是请求数据事件，则更新数据
                 oldNetworkFilterItem.setData(networkFilterItem.getData());
-                if (networkFilterItem.getMethod() != null) oldNetworkFilterItem.setMethod(networkFilterItem.getMethod());
-                if (networkFilterItem.getMimeType() != null) oldNetworkFilterItem.setMimeType(networkFilterItem.getMimeType());
+                if (networkFilterItem.getMethod() != null) {
+                    oldNetworkFilterItem.setMethod(networkFilterItem.getMethod());
+                }
+                if (networkFilterItem.getMimeType() != null) {
+                    oldNetworkFilterItem.setMimeType(networkFilterItem.getMimeType());
+                }
             } else if (EventTypeEnum.RESPONSE_HEADER.equals(networkFilterItem.getEventTypeEnum()) && networkFilterItem.getHeaders() != null) {
                 // 如果是响应头事件，则更新响应头
                 oldNetworkFilterItem.setResponseHeaders(networkFilterItem.getHeaders());

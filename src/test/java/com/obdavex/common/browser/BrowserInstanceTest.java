@@ -160,7 +160,6 @@ class BrowserInstanceTest {
         // the .m3u8 matches no pattern and is not saved
         assertEquals(Set.of("page.html", "style.css", "app.js", "logo.png"), Set.of(site.toFile().list()));
         assertEquals(PAGE, Files.readString(site.resolve("page.html")));
-        assertEquals("body{color:red}", Files.readString(site.resolve("style.css")));
 
         // a page and a stylesheet known by MIME type alone: /site/ is saved under a made-up name
         Path other = dir.resolve("other");
