@@ -156,7 +156,7 @@ public class NetService {
             // declares.
             if (StrUtil.isNotBlank(requestParam.getContentType())) {
                 conn.setRequestProperty("Content-Type", requestParam.getContentType());
-            } else {
+            } else if (conn.getRequestProperty("Content-Type") == null) {
                 conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             }
             conn.getOutputStream().write(requestParam.getBody().getBytes(StandardCharsets.UTF_8));
@@ -241,6 +241,7 @@ public class NetService {
                     logger.warn("尝试去掉referer重定向请求:" + realUrl);
                     return _connect(requestParam, deep + 1);
                 }
+                throw e;
             }
         }
 
@@ -293,7 +294,9 @@ public class NetService {
         // Any method other than POST is sent as GET.
         if (requestParam.getRequestMethod().equalsIgnoreCase("post")) {
             netRequestBuilder.POST(HttpRequest.BodyPublishers.ofString(requestParam.getBody()));
-            netRequestBuilder.header("Content-Type", requestParam.getContentType());
+            if (requestParam.getContentType() != null) {
+                netRequestBuilder.header("Content-Type", requestParam.getContentType());
+            }
         } else {
             netRequestBuilder.GET();
         }
@@ -304,8 +307,7 @@ public class NetService {
         Exception exception = null;
         HttpResponse<InputStream> response = client.send(netRequestBuilder.build(), HttpResponse.BodyHandlers.ofInputStream());
         HttpHeaders headers = response.headers();
-        // No content type is passed, so the charset can only come from the body.
-        return parseInputStream(response.body(), headers.firstValue("content-encoding").orElse(null), null);
+        return parseInputStream(response.body(), headers.firstValue("content-encoding").orElse(null), headers.firstValue("content-type").orElse(null));
     }
 
     public static String parseInputStream(InputStream inputStream, String encoding, String contentType) throws IOException {

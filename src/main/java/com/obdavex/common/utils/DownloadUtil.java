@@ -1,6 +1,7 @@
 package com.obdavex.common.utils;
 
 import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.URLUtil;
 
 import com.obdavex.common.net.RequestParam;
 
@@ -116,9 +117,8 @@ public class DownloadUtil {
             return redirectUrl;
         }
 
-        String host = extractHost(baseUrl);
-
-        return host + redirectUrl;
+        // 相对路径按浏览器的方式基于请求链接解析
+        return URLUtil.completeUrl(baseUrl, redirectUrl);
     }
 
 

@@ -341,6 +341,10 @@ public class FileUtil {
         Matcher matcher = pattern.matcher(safeName);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
+            // 路径模式下保留路径分隔符，交给下面按段处理
+            if (isPath && matcher.group().equals(FileSystems.getDefault().getSeparator())) {
+                continue;
+            }
             // quoteReplacement keeps the mapped text literal, so a backslash or "$" in a mapping
             // is not read as a group reference.
             matcher.appendReplacement(sb, Matcher.quoteReplacement(replacements.getOrDefault(matcher.group(), "_")));

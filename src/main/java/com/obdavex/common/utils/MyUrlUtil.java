@@ -2,6 +2,7 @@ package com.obdavex.common.utils;
 
 import cn.hutool.core.codec.Base64Decoder;
 import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.map.CaseInsensitiveMap;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.util.URLUtil;
@@ -315,11 +316,11 @@ public class MyUrlUtil {
     }
 
     static Pattern containerPattern = Pattern.compile("\\S\\.(\\w+)\\?");
-    static Pattern containerPattern2 = Pattern.compile("\\S\\.(\\w+)");
+    static Pattern containerPattern2 = Pattern.compile("\\S\\.(\\w+)$");
 
     public static String _getContainer(String url) {
-        // The "?"-anchored form is tried first. Without "?", the first ".word" anywhere in the
-        // string is taken.
+        // The "?"-anchored form is tried first. Without "?", the ".word" at the end of the string
+        // is taken.
         if (ReUtil.contains(containerPattern, url)) {
             return ReUtil.getGroup1(containerPattern, url);
         }
@@ -416,9 +417,8 @@ public class MyUrlUtil {
         if (responseHeaders == null) {
             return null;
         }
-        // Only the first header value is used. The key lookup follows the map's own matching
-        // rules.
-        List<String> dispositionList = responseHeaders.get("Content-Disposition");
+        // Only the first header value is used. The key is matched without regard to case.
+        List<String> dispositionList = new CaseInsensitiveMap<>(responseHeaders).get("Content-Disposition");
         if (CollUtil.isNotEmpty(dispositionList)) {
             String name = dispositionList.get(0);
             return extractFileNameFromUrl(name);
@@ -462,7 +462,7 @@ public class MyUrlUtil {
         }
 
         //url本身就是跳转的链接 无需处理
-        if (url.startsWith("http")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         }
 

@@ -22,10 +22,11 @@ public class NumberToChinese {
             int position = strNumber.length() - i - 1;
 
             // "零" is written only before a non-zero digit, so zero runs collapse and trailing
-            // zeros add nothing: 1001 gives "一千零一".
+            // zeros add nothing: 1001 gives "一千零一". A zero in the 万 place ends the 万 group
+            // and is not read: 2301234 gives "二百三十万一千二百三十四".
             if (digit == 0) {
                 // 处理零的情况
-                if (i < strNumber.length() - 1 && Character.getNumericValue(strNumber.charAt(i + 1)) != 0) {
+                if (position != 4 && i < strNumber.length() - 1 && Character.getNumericValue(strNumber.charAt(i + 1)) != 0) {
                     result.append(CHINESE_NUMBERS[digit]);
                 }
                 // 只在万和亿位添加单位

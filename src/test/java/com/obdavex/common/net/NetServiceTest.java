@@ -1,6 +1,7 @@
 package com.obdavex.common.net;
 
 import com.obdavex.common.exceptions.CanNotfindLengthException;
+import com.obdavex.common.utils.MyUrlUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -64,6 +65,11 @@ class NetServiceTest {
         server.createContext("/deny", ex -> send(ex, 403, "text/plain", "no".getBytes()));
         server.createContext("/r1", ex -> redirect(ex, "/r2"));
         server.createContext("/r2", ex -> redirect(ex, "/utf8"));
+        server.createContext("/rel/a", ex -> redirect(ex, "../utf8?p=2"));
+        server.createContext("/", ex -> redirect(ex, "/utf8"));
+        server.createContext("/dead", ex -> redirect(ex, "http://127.0.0.1:1/x"));
+        server.createContext("/gbkh", ex -> send(ex, 200, "text/html; charset=GBK", "<p>中文</p>".getBytes(Charset.forName("GBK"))));
+        server.createContext("/echo", ex -> send(ex, 200, "text/plain", String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).getBytes()));
         server.createContext("/range", ex -> {
             ex.getResponseHeaders().add("Content-Range", "bytes 0-9/5000");
             send(ex, 206, "video/mp4", new byte[10]);
@@ -161,6 +167,11 @@ class NetServiceTest {
         assertEquals(base + "/r2", NetService.getDestUrl(base + "/r1", Pattern.compile("/r2$")));
         RequestParam noFollow = RequestParam.newInstance(base + "/r1").setReDirectOpen(false);
         assertEquals(302, NetService.connect(noFollow).getResponseCode());
+        // relative Location, Location from a URL with no path, Location to a closed port
+        assertEquals(base + "/utf8?p=2", NetService.getDestUrl(base + "/rel/a"));
+        assertEquals("<p>héllo 中文</p>\n", NetService.getPage(base));
+        assertThrows(IOException.class, () -> NetService.getDestUrl(base + "/dead", null));
+        assertFalse(NetService.checkResourceStatus(base + "/dead"));
     }
 
     @Test
@@ -181,7 +192,15 @@ class NetServiceTest {
     void getPageV2AndParseInputStream() throws Exception {
         assertEquals("<meta charset=\"gbk\">\n<p>中文</p>\n", NetService.getPageV2(RequestParam.newInstance(base + "/gbk")));
         assertEquals("zipped 中文\n", NetService.getPageV2(RequestParam.newInstance(base + "/gzip")));
+        assertEquals("<p>中文</p>\n", NetService.getPageV2(RequestParam.newInstance(base + "/gbkh")));
         assertEquals("café\n", NetService.parseInputStream(new ByteArrayInputStream("café".getBytes(ISO_8859_1)), null, "text/plain; charset=ISO-8859-1"));
+    }
+
+    @Test
+    void postKeepsPastedContentType() throws Exception {
+        String form = "POST " + base + "/echo\nContent-Type: application/x-www-form-urlencoded\n_body:a=1";
+        assertEquals("application/x-www-form-urlencoded\n", NetService.getPage(MyUrlUtil.parseRequestContent(form)));
+        assertEquals("application/x-www-form-urlencoded\n", NetService.getPageV2(MyUrlUtil.parseRequestContent(form)));
     }
 
     @Test

@@ -36,6 +36,7 @@ class FileUtilTest {
     void sanitizesNamesAndExtensions() {
         assertEquals("a＜b＞：c＂d_e？f＊g／h＼i j", FileUtil.sanitizeName("..a<b>:c\"d|e?f*g/h\\i\t j..", false));
         assertEquals("unnamed", FileUtil.sanitizeName("...", false));
+        assertEquals("合集/第1集：上/a？.mp4", FileUtil.sanitizeName("合集/.第1集:上/a?.mp4", true));
         String longName = FileUtil.sanitizeName("a".repeat(300) + ".mp4", false);
         assertEquals(240, longName.length());
         assertTrue(longName.endsWith("a.mp4"));

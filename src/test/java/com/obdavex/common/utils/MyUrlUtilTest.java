@@ -5,6 +5,7 @@ import cn.hutool.json.JSONUtil;
 import com.obdavex.common.net.RequestParam;
 import org.junit.jupiter.api.Test;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,11 +55,15 @@ class MyUrlUtilTest {
         assertEquals("http://www.site.test/a?q=%E4%B8%AD", MyUrlUtil.encodeUrlQuery("http://www.site.test/./a?q=中"));
         assertEquals("flv", MyUrlUtil.getContainer("https://x.test/v/a.flv?t=1"));
         assertEquals("mp4", MyUrlUtil.getContainer("https://x.test/v/a.mkv"));
+        assertEquals("mov", MyUrlUtil.getContainer("https://a.com/v/clip.mov"));
         assertEquals("mp3", MyUrlUtil.extractExtOrDefault("https://x.test/a.mp3?x", "mp4"));
         assertEquals("mp4", MyUrlUtil.getFileExtensionFromUrl("https://x.test/v/A.MP4?x=1"));
         assertEquals("a.mp4", MyUrlUtil.parseFileNameFromUrl("https://x.test/v/a.mp4?x=1"));
         assertEquals("movie.mp4", MyUrlUtil.extractFileNameFromUrl("https://x.test/d?filename%3Dmovie.mp4&t=1"));
         assertEquals("report.pdf", MyUrlUtil.extractFileNameFromHeaders(Map.of("Content-Disposition", List.of("attachment; filename=report.pdf"))));
+        Map<String, List<String>> headers = new HashMap<>(Map.of("Content-disposition", List.of("attachment; filename=a.mp4")));
+        headers.put(null, List.of("HTTP/1.1 200 OK"));
+        assertEquals("a.mp4", MyUrlUtil.extractFileNameFromHeaders(headers));
     }
 
     @Test
@@ -68,6 +73,7 @@ class MyUrlUtilTest {
         assertEquals("https://x.test/p/b.jpg", MyUrlUtil.transToSrcUrl(page, "b.jpg"));
         assertEquals("https://cdn.test/c.jpg", MyUrlUtil.transToSrcUrl("//cdn.test/c.jpg"));
         assertEquals("https://b64.test/v.mp4", MyUrlUtil.transToSrcUrl(Base64.encode("https://b64.test/v.mp4")));
+        assertEquals("https://a.com/v.mp4?k=1", MyUrlUtil.transToSrcUrl("https%3A%2F%2Fa.com%2Fv.mp4%3Fk%3D1"));
     }
 
     @Test

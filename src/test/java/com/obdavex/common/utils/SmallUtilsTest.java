@@ -46,6 +46,7 @@ class SmallUtilsTest {
         assertEquals("十万", NumberToChinese.convertToChinese(100000));
         assertEquals("一亿", NumberToChinese.convertToChinese(100000000));
         assertEquals("一亿二千三百四十五万六千七百八十九", NumberToChinese.convertToChinese(123456789));
+        assertEquals("二百三十万一千二百三十四", NumberToChinese.convertToChinese(2301234));
         assertEquals("a:1", KeyUtil.constructKey(":", "a", null, "", 1));
     }
 
