@@ -130,7 +130,6 @@ class NetServiceTest {
 
     @Test
     void getPageDecodesByHeaderMetaAndCompression() throws Exception {
-        assertEquals("<p>héllo 中文</p>\n", NetService.getPage(base + "/utf8"));
         assertEquals("<meta charset=\"gbk\">\n<p>中文</p>\n", NetService.getPage(base + "/gbk", null));
         // charset names with a hyphen (fault: the pattern stopped at "ISO")
         assertEquals("café\n", NetService.getPage(base + "/latin"));

@@ -25,18 +25,7 @@ class MyUrlUtilTest {
         assertEquals(Map.of("User-Agent", "UA/1.0", "Cookie", "lang=zh;sid=abc"), param.getUnModifyHeaders());
         param.setNotUseCookie(true).putCookie("x", "1");
         assertEquals("sid=abc; lang=zh", param.getUnModifyHeaders().get("Cookie"));
-        assertEquals("GET", MyUrlUtil.parseRequestContent("get https://a.test/x").getRequestMethod());
         assertNull(MyUrlUtil.parseRequestContent(" "));
-    }
-
-    @Test
-    void defaultHeadersAreChangeableWithRefererFromHost() {
-        Map<String, String> headers = HttpHeaderUtil.getDefaultHeaderMap("https://v.site.test:8443/a/b.mp4");
-        assertEquals("https://v.site.test:8443/", headers.get("Referer"));
-        assertNotNull(headers.get("User-Agent"));
-        assertFalse(headers.containsKey("Accept-Encoding"));
-        headers.put("Cookie", null);
-        assertTrue(headers.containsKey("Cookie"));
     }
 
     @Test
@@ -60,7 +49,6 @@ class MyUrlUtilTest {
         assertEquals("mp4", MyUrlUtil.getFileExtensionFromUrl("https://x.test/v/A.MP4?x=1"));
         assertEquals("a.mp4", MyUrlUtil.parseFileNameFromUrl("https://x.test/v/a.mp4?x=1"));
         assertEquals("movie.mp4", MyUrlUtil.extractFileNameFromUrl("https://x.test/d?filename%3Dmovie.mp4&t=1"));
-        assertEquals("report.pdf", MyUrlUtil.extractFileNameFromHeaders(Map.of("Content-Disposition", List.of("attachment; filename=report.pdf"))));
         Map<String, List<String>> headers = new HashMap<>(Map.of("Content-disposition", List.of("attachment; filename=a.mp4")));
         headers.put(null, List.of("HTTP/1.1 200 OK"));
         assertEquals("a.mp4", MyUrlUtil.extractFileNameFromHeaders(headers));

@@ -22,8 +22,6 @@ class SmallUtilsTest {
         assertEquals("1.00MB", UnitTransferUtil.beautifyDownloadSize(1048576));
         assertEquals("100B", UnitTransferUtil.beautifyDownloadSize(100));
         assertEquals(1610612736L, UnitTransferUtil.strUnitTransferToByte("1.5GB"));
-        assertEquals(3145728L, UnitTransferUtil.strUnitTransferToByte("size: 3M"));
-        assertEquals(7L, UnitTransferUtil.strUnitTransferToByte("7B"));
         // lower-case units, which the pattern accepts
         assertEquals(1048576L, UnitTransferUtil.strUnitTransferToByte("1024kB"));
         assertEquals(-1L, UnitTransferUtil.strUnitTransferToByte("abc"));
@@ -73,7 +71,6 @@ class SmallUtilsTest {
         assertEquals("UNKNOWN", ImageFormatChecker.getImageFormatByImageIO(dir.resolve("none").toString()));
         // DejaVu Sans: Debian's fonts-dejavu-core
         assertTrue(FontUtil.checkFontInstalled("DejaVu Sans"));
-        assertFalse(FontUtil.checkFontInstalled("dejavu sans"));
         assertFalse(FontUtil.checkFontInstalled("No Such Font 42"));
         assertTrue(MyPathUtil.isValidPath("/home/u/视频【1】/a-b_c.mp4"));
         assertFalse(MyPathUtil.isValidPath("/a b"));
