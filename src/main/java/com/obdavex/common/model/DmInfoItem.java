@@ -1,5 +1,6 @@
 package com.obdavex.common.model;
 
+import cn.hutool.core.util.XmlUtil;
 import com.obdavex.common.utils.DurationUtil;
 import com.obdavex.common.utils.KeyUtil;
 import lombok.AccessLevel;
@@ -42,7 +43,7 @@ public class DmInfoItem implements Serializable {
             p = KeyUtil.constructKey(",", offsetTime, ct, textScale, textColor, unixtime, 0, userId, 1, 1);
         }
         return """
-                <d p="%s">%s</d>""".formatted(p, this.text);
+                <d p="%s">%s</d>""".formatted(p, XmlUtil.escape(this.text));
     }
 
 }

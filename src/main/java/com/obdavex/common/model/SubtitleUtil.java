@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.StringJoiner;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
@@ -102,6 +103,10 @@ public class SubtitleUtil {
     }
 
     public static String toSrt(int startIndex, List<SubtitleBlock> subtitleBlockList, boolean bilingual) {
+        return toSrt(startIndex, subtitleBlockList, bilingual, DurationUtil::getDuration);
+    }
+
+    private static String toSrt(int startIndex, List<SubtitleBlock> subtitleBlockList, boolean bilingual, Function<Duration, String> timeFormat) {
         // Null or empty input gives null, not an empty string.
         if (CollUtil.isEmpty(subtitleBlockList)) {
             return null;
@@ -124,7 +129,7 @@ public class SubtitleUtil {
             }
 
             stringBuilder.append(startIndex++).append("\n");
-            stringBuilder.append("%s %s %s\n".formatted(DurationUtil.getDuration(subtitleBlock.getStart()), SRC_SEPARATOR, DurationUtil.getDuration(subtitleBlock.getTo())));
+            stringBuilder.append("%s %s %s\n".formatted(timeFormat.apply(subtitleBlock.getStart()), SRC_SEPARATOR, timeFormat.apply(subtitleBlock.getTo())));
             stringBuilder.append(subtitleBlock.getContent()).append("\n");
 
             // In bilingual mode, the second text goes on its own line within the same cue.
@@ -497,7 +502,7 @@ public class SubtitleUtil {
         // are read.
         src = src.substring(src.indexOf("[Events]") + "[Events]".length());
 
-        String[] lines = src.split("\n");
+        String[] lines = src.split("\r?\n");
 
         List<SubtitleBlock> subtitleBlockList = new ArrayList<>();
 
@@ -670,10 +675,17 @@ public class SubtitleUtil {
     }
 
     public static String subtitleBlockList2Vtt(List<SubtitleBlock> subtitleBlockList) {
-        // WebVTT output is the SRT body with a header line, so numbering and the separator are the
-        // same.
-        String srcContent = toSrt(1, subtitleBlockList);
-        return "WEBVTT\n" + srcContent;
+        // WebVTT output is the SRT body, with times as hh:mm:ss.mmm, after the header and a blank
+        // line. Numbering and the separator are the same.
+        String srcContent = toSrt(1, subtitleBlockList, false, SubtitleUtil::vttTime);
+        return "WEBVTT\n\n" + srcContent;
+    }
+
+    /**
+     * WebVTT 时间 hh:mm:ss.mmm
+     */
+    private static String vttTime(Duration duration) {
+        return "%02d:%02d:%02d.%03d".formatted(duration.toHours(), duration.toMinutesPart(), duration.toSecondsPart(), duration.toMillisPart());
     }
 
     public static List<SubtitleBlock> vttToSubtitleBlock(String src) {
@@ -736,9 +748,8 @@ public class SubtitleUtil {
                 subtitleBlockList.add(subtitleBlock);
 
             } else if (index == 1) {
-                if (line.contains("line")) {
-                    line = line.substring(0, line.indexOf("line") - 1);
-                }
+                // Cue settings after the second time (line:, align:, position: ...) are dropped.
+                line = line.replaceFirst("(" + SRC_SEPARATOR + "\\s*\\S+).*", "$1");
 
                 String[] durArr = line.split(SRC_SEPARATOR);
                 if (durArr.length != 2) {
@@ -750,7 +761,8 @@ public class SubtitleUtil {
 
                 subtitleBlock.setStart(from).setTo(to);
 
-            } else if (index == 2) {
+            } else if (index == 2 && subtitleBlock != null) {
+                // Header lines before the first cue (Kind:, Language:) belong to no block.
                 contentBuilder.append(contentBuilder.isEmpty() ? "" : " ").append(line);
             }
 

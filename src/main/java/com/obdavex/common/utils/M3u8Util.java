@@ -1,6 +1,7 @@
 package com.obdavex.common.utils;
 
 import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.map.CaseInsensitiveMap;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -51,9 +52,9 @@ public class M3u8Util {
      */
     public static Duration extractPartLen(String extInfo) {
         // A malformed duration becomes Duration.ZERO, so one bad line does not abort the whole
-        // playlist.
+        // playlist. A title after the comma ("#EXTINF:10,Intro") is not part of the duration.
         try {
-            extInfo = extractExtLineData(extInfo);
+            extInfo = StrUtil.subBefore(extractExtLineData(extInfo), ",", false);
             return DurationUtil.parseDuration(extInfo);
         } catch (Exception e) {
             return Duration.ZERO;
@@ -71,7 +72,7 @@ public class M3u8Util {
             throw new IllegalArgumentException("m3u8 content can not be empty");
         }
 
-        String baseUrl = extractBaseUrl(masterUrl);
+        String baseUrl = extractBaseUrl(StrUtil.emptyToNull(masterUrl));
         String hostUrl = DownloadUtil.extractHost(masterUrl);
 
         M3u8File m3u8File = new M3u8File();
@@ -79,7 +80,7 @@ public class M3u8Util {
         List<M3u8Info> m3u8InfoList = new ArrayList<>();
         m3u8File.setExtInfoList(m3u8InfoList);
 
-        String[] lintArr = content.split("\n");
+        String[] lintArr = content.split("\r?\n");
         boolean extInfo = false;
         M3u8Info m3u8Info = null;
 
@@ -155,7 +156,7 @@ public class M3u8Util {
     public static List<M3u8MasterItem> parserMasterM3u8Content2(String masterUrl, String content) {
         // The very next non-blank line after EXT-X-STREAM-INF that matches none of the branches
         // above is taken as the variant URL.
-        String[] lineArr = content.split("\n");
+        String[] lineArr = content.split("\r?\n");
         String baseUrl = extractBaseUrl(masterUrl);
         String hostUrl = DownloadUtil.extractHost(masterUrl);
         boolean extInfo = false;
@@ -248,9 +249,9 @@ public class M3u8Util {
      */
     public static Map<String, Map<String, String>> parserMasterM3u8Content(String masterUrl, String content) {
         // Variants are keyed by absolute URL in playlist order, and a repeated URL keeps its last
-        // attributes. Every EXT-X-MEDIA with a URI is stored under the one key "audio", so the
-        // last such line replaces earlier ones.
-        String[] lineArr = content.split("\n");
+        // attributes. Only an EXT-X-MEDIA of TYPE=AUDIO with a URI is stored, under the one key
+        // "audio", so the last such line replaces earlier ones.
+        String[] lineArr = content.split("\r?\n");
         String baseUrl = extractBaseUrl(masterUrl);
         String hostUrl = DownloadUtil.extractHost(masterUrl);
         boolean extInfo = false;
@@ -270,7 +271,7 @@ public class M3u8Util {
                 String info = extractExtLineData(line);
                 paramMap = extInfoToMap(info);
                 String url = paramMap.get("URI");
-                if (url != null) {
+                if (url != null && "AUDIO".equals(paramMap.get("TYPE"))) {
                     String videoUrl = buildFullUrl(baseUrl, hostUrl, url);
                     paramMap.put("URI", videoUrl);
                     mapMap.put("audio", paramMap);
@@ -435,8 +436,8 @@ public class M3u8Util {
 
 
     public static boolean checkIsHlsType(Map<String, List<String>> responseHeaders) {
-        // The lookup uses this exact key spelling.
-        return checkIsHlsType(responseHeaders.get("Content-Type"));
+        // Header names are matched without regard to case, as NetService does.
+        return checkIsHlsType(new CaseInsensitiveMap<>(responseHeaders).get("Content-Type"));
     }
 
     /**

@@ -29,6 +29,8 @@ class DmInfoItemTest {
                 .getDocumentElement().getAttribute("p").split(",");
         assertEquals(9, q.length);
         assertEquals("7", q[0]);
+        // fault: the text is escaped for XML
+        assertEquals("Tom & Jerry <3", XmlUtil.parseXml(new DmInfoItem().setText("Tom & Jerry <3").toXmlItem()).getDocumentElement().getTextContent());
     }
 
     @Test

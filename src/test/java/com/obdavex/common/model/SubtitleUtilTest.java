@@ -66,6 +66,21 @@ class SubtitleUtilTest {
         assertEquals("Hello world", SubtitleUtil.srt2SubtitleBlockList(SRT).get(0).getContent());
     }
 
+    // Faults: VTT written with a blank line after the header and hh:mm:ss.mmm times (as ffmpeg reads it);
+    // yt-dlp VTT with any cue settings and header lines; the CRLF ASS that ffmpeg writes
+    @Test
+    void vttWriterYtDlpVttAndCrlfAss() {
+        String vtt = SubtitleUtil.subtitleBlockList2Vtt(EXPECTED);
+        assertTrue(vtt.startsWith("WEBVTT\n\n1\n00:00:01.050 --> 00:00:03.000\nHello world\n\n"), vtt);
+        assertTrue(vtt.contains("\n01:00:00.070 --> 01:00:02.500\n"), vtt);
+        assertEquals(EXPECTED, SubtitleUtil.vttToSubtitleBlock(vtt));
+        List<SubtitleBlock> hi = List.of(block(1000, 2500, "Hi there"));
+        assertEquals(hi, SubtitleUtil.vttToSubtitleBlock(
+                "WEBVTT\nKind: captions\nLanguage: en\n\n00:00:01.000 --> 00:00:02.500 align:start position:0%\nHi there\n"));
+        assertEquals(hi, SubtitleUtil.assToSubtitleBlock("[Events]\r\nFormat: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\r\n"
+                + "Dialogue: 0,0:00:01.00,0:00:02.50,Default,,0,0,0,,Hi there\r\n"));
+    }
+
     // Fault: CC's dur is the cue length, not its end
     @Test
     void ccWritesLength() {

@@ -63,6 +63,15 @@ class M3u8UtilTest {
         assertThrows(IllegalArgumentException.class, () -> M3u8Util.parseM3u8File(" \n"));
     }
 
+    // Faults: a title after the EXTINF duration; CRLF line ends; no URL leaves relative URLs as they are
+    @Test
+    void mediaPlaylistTitleCrlfAndNoUrl() {
+        M3u8Info seg = M3u8Util.parseM3u8File("#EXTM3U\r\n#EXTINF:10,Intro\r\nseg1.ts\r\n").getExtInfoList().get(0);
+        assertEquals(Duration.ofSeconds(10), seg.getDuration());
+        assertEquals("seg1.ts", seg.getUrl());
+        assertEquals(BASE + "/seg1.ts", M3u8Util.parseM3u8File(BASE + "/i.m3u8", "#EXTINF:1,\r\nseg1.ts\r\n").getExtInfoList().get(0).getUrl());
+    }
+
     static final String MASTER = """
             #EXTM3U
             #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",LANGUAGE="en",NAME="English",URI="audio/en.m3u8"
@@ -96,6 +105,17 @@ class M3u8UtilTest {
         assertEquals("2500000", map.get("http://127.0.0.1/hd/v720.m3u8").get("BANDWIDTH"));
     }
 
+    // Faults: a SUBTITLES rendition does not replace the audio one; a CRLF master
+    @Test
+    void masterWithSubtitlesAndCrlf() {
+        String master = MASTER.replaceFirst("#EXT-X-STREAM-INF", "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"sub\",URI=\"sub/en.m3u8\"\n$0")
+                .replace("\n", "\r\n");
+        List<VideoInfoItem> items = M3u8Util.parserMasterM3u8ContentToVideoInfo(BASE + "/master.m3u8", master).getVideoInfoItemList();
+        assertEquals(List.of(BASE + "/v360.m3u8", "http://127.0.0.1/hd/v720.m3u8"), items.stream().map(VideoInfoItem::getBaseUrl).toList());
+        items.forEach(i -> assertEquals(BASE + "/audio/en.m3u8", i.getAudioUrl()));
+        assertEquals("http://127.0.0.1/hd/v720.m3u8", M3u8Util.parserMasterM3u8Content2(BASE + "/master.m3u8", master).get(3).getUrl());
+    }
+
     // Job 3: playlist helpers
     @Test
     void playlistHelpers() {
@@ -109,6 +129,8 @@ class M3u8UtilTest {
         assertTrue(M3u8Util.checkIsRangeType("#EXT-X-BYTERANGE:100@0"));
 
         assertTrue(M3u8Util.checkIsHlsType(Map.of("Content-Type", List.of("Application/vnd.apple.mpegURL"))));
+        // fault: the JDK server and others spell it Content-type
+        assertTrue(M3u8Util.checkIsHlsType(Map.of("Content-type", List.of("application/vnd.apple.mpegurl"))));
         assertFalse(M3u8Util.checkIsHlsType(List.of("video/mp2t")));
         assertFalse(M3u8Util.checkIsHlsType(List.of()));
         assertTrue(M3u8Util.checkIsRangeUrl("http://127.0.0.1/v.mp4?x=1&range=0-1023"));
