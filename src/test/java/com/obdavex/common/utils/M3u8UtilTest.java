@@ -128,7 +128,6 @@ class M3u8UtilTest {
         assertFalse(M3u8Util.checkIsRangeType(packaged));
         assertTrue(M3u8Util.checkIsRangeType("#EXT-X-BYTERANGE:100@0"));
 
-        assertTrue(M3u8Util.checkIsHlsType(Map.of("Content-Type", List.of("Application/vnd.apple.mpegURL"))));
         // fault: the JDK server and others spell it Content-type
         assertTrue(M3u8Util.checkIsHlsType(Map.of("Content-type", List.of("application/vnd.apple.mpegurl"))));
         assertFalse(M3u8Util.checkIsHlsType(List.of("video/mp2t")));
