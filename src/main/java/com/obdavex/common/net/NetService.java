@@ -392,7 +392,7 @@ public class NetService {
      * Header names are compared case-insensitively, and the first match wins. The null key that
      * HttpURLConnection uses for the status line is skipped.
      */
-    private static List<String> getHeader(Map<String, List<String>> map, String key) {
+    public static List<String> getHeader(Map<String, List<String>> map, String key) {
         key = key.toLowerCase();
         for (Map.Entry<String, List<String>> entry : map.entrySet()) {
             String hKey = entry.getKey();

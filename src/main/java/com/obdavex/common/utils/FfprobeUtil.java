@@ -46,18 +46,7 @@ public class FfprobeUtil {
     }
 
     public static String getFFprobePathFromExtDir() {
-        String dir = FileUtil.getAbsolutePath(System.getProperty("user.dir"), "ext");
-        File dirFile = new File(dir);
-        if (!dirFile.exists() || dirFile.isFile()) {
-            return null;
-        }
-        for (File file : dirFile.listFiles()) {
-            if (file.getName().startsWith("ffprobe")) {
-                logger.debug("find FFprobe in [{}]", file.getAbsolutePath());
-                return file.getAbsolutePath();
-            }
-        }
-        return null;
+        return FileUtil.getExecutorPathFromExtDir("ffprobe");
     }
 
     public static String getFFprobePathFromInstalledPath() {

@@ -302,7 +302,7 @@ public class FileUtil {
         // promise any order, so with several matches the one chosen can vary.
         for (File file : dirFile.listFiles()) {
             if (file.getName().startsWith(name)){
-                logger.debug("find ffmpeg in [{}]",file.getAbsolutePath());
+                logger.debug("find {} in [{}]", name, file.getAbsolutePath());
                 return file.getAbsolutePath();
             }
         }

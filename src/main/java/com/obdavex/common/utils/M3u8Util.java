@@ -1,7 +1,6 @@
 package com.obdavex.common.utils;
 
 import cn.hutool.core.collection.CollUtil;
-import cn.hutool.core.map.CaseInsensitiveMap;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 
@@ -12,6 +11,7 @@ import com.obdavex.common.model.M3u8XKey;
 import com.obdavex.common.model.M3u8XMap;
 import com.obdavex.common.model.VideoInfo;
 import com.obdavex.common.model.VideoInfoItem;
+import com.obdavex.common.net.NetService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -437,7 +437,7 @@ public class M3u8Util {
 
     public static boolean checkIsHlsType(Map<String, List<String>> responseHeaders) {
         // Header names are matched without regard to case, as NetService does.
-        return checkIsHlsType(new CaseInsensitiveMap<>(responseHeaders).get("Content-Type"));
+        return checkIsHlsType(NetService.getHeader(responseHeaders, "Content-Type"));
     }
 
     /**

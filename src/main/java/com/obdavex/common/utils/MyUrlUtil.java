@@ -2,12 +2,12 @@ package com.obdavex.common.utils;
 
 import cn.hutool.core.codec.Base64Decoder;
 import cn.hutool.core.collection.CollUtil;
-import cn.hutool.core.map.CaseInsensitiveMap;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.core.util.URLUtil;
 import cn.hutool.json.JSONObject;
 
+import com.obdavex.common.net.NetService;
 import com.obdavex.common.net.RequestParam;
 
 import java.io.IOException;
@@ -418,7 +418,7 @@ public class MyUrlUtil {
             return null;
         }
         // Only the first header value is used. The key is matched without regard to case.
-        List<String> dispositionList = new CaseInsensitiveMap<>(responseHeaders).get("Content-Disposition");
+        List<String> dispositionList = NetService.getHeader(responseHeaders, "Content-Disposition");
         if (CollUtil.isNotEmpty(dispositionList)) {
             String name = dispositionList.get(0);
             return extractFileNameFromUrl(name);
