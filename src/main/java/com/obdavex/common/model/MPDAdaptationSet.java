@@ -35,6 +35,7 @@ public class MPDAdaptationSet implements Serializable {
 
     private MPDAdaptationSet audioMPDAdaptationSet;
 
+    @EqualsAndHashCode.Exclude
     private MpdPeriod parentPeriod;
 
     /**

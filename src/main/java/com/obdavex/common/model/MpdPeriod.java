@@ -5,6 +5,7 @@ import cn.hutool.core.collection.CollUtil;
 import com.obdavex.common.utils.MyStrUtil;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.experimental.Accessors;
 
 import java.io.Serializable;
@@ -23,6 +24,7 @@ public class MpdPeriod implements Serializable {
 
     private List<MPDAdaptationSet> mpdAdaptationSetList;
 
+    @EqualsAndHashCode.Exclude
     private Mpd parentMpd;
 
     public MPDAdaptationSet getDefaultMPDAdaptationSet() {

@@ -4,6 +4,7 @@ import com.obdavex.common.enums.VideoQualityEnum;
 import com.obdavex.common.utils.MyStrUtil;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.io.Serializable;
 
@@ -32,6 +33,7 @@ public class MpdRepresentation implements Serializable {
     private MpdSegmentList mpdSegmentList;
     private MpdSegmentBase mpdSegmentBase;
 
+    @EqualsAndHashCode.Exclude
     private MPDAdaptationSet parentMpdAdaptationSet;
 
     /**

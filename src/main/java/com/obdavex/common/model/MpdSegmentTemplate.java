@@ -1,6 +1,7 @@
 package com.obdavex.common.model;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.experimental.Accessors;
 
 import java.io.Serializable;
@@ -15,6 +16,7 @@ public class MpdSegmentTemplate implements Serializable {
     private Integer startNumber;
     private MpdSegmentTimeline mpdSegmentTimeline;
 
+    @EqualsAndHashCode.Exclude
     private MpdRepresentation parentMpdRepresentation;
 
     /**

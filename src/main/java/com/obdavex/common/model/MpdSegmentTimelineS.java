@@ -8,7 +8,7 @@ import java.io.Serializable;
 @Data
 @Accessors(chain = true)
 public class MpdSegmentTimelineS implements Serializable {
-    private Integer t;
+    private Long t;
     private Integer d;
     /**
      * All boxed and possibly null; getTotalSegmentCount unboxes r. r is the number of segments

@@ -188,7 +188,7 @@ public class SubtitleUtil {
             stringBuilder.append("\t<text start=\"%s\" dur=\"%s\">%s</text>"
                     .formatted(DurationUtil.getShortDuration(subtitleBlock.getStart()),
                             DurationUtil.getShortDuration(subtitleBlock.getTo().minus(subtitleBlock.getStart())),
-                            subtitleBlock.getContent()
+                            XmlUtil.escape(subtitleBlock.getContent())
                     ));
             stringBuilder.append("\n");
         }
@@ -464,7 +464,10 @@ public class SubtitleUtil {
 
     public static String subtitleBlockList2Ass(List<SubtitleBlock> subtitleBlockList) {
         // Blocks follow the fixed header, one per line. Every Dialogue uses style EDJ and name
-        // NTP.
+        // NTP. A null list (a txt source) gives null, as the other writers do.
+        if (subtitleBlockList == null) {
+            return null;
+        }
         StringJoiner assJoiner = new StringJoiner("\n");
 
         assJoiner.add(assStart);
@@ -561,10 +564,11 @@ public class SubtitleUtil {
     }
 
     /**
-     * Matches metadata lines such as [ti:Title]: a word name, a colon, then the value up to the
-     * closing bracket. isMatch requires the whole line to match.
+     * Matches metadata lines such as [ti:Title]: a word name that starts with a letter, a colon,
+     * then the value up to the closing bracket. isMatch requires the whole line to match, and a
+     * time-only line such as [00:05.00] is no tag.
      */
-    static Pattern TAG_PATTERN = Pattern.compile("\\[(\\w+):(.*?)\\]");
+    static Pattern TAG_PATTERN = Pattern.compile("\\[([a-zA-Z]\\w*):(.*?)\\]");
 
     /**
      * lrc 字幕转换成 字幕块
@@ -676,9 +680,9 @@ public class SubtitleUtil {
 
     public static String subtitleBlockList2Vtt(List<SubtitleBlock> subtitleBlockList) {
         // WebVTT output is the SRT body, with times as hh:mm:ss.mmm, after the header and a blank
-        // line. Numbering and the separator are the same.
+        // line. Numbering and the separator are the same. No body (null or empty list) gives null.
         String srcContent = toSrt(1, subtitleBlockList, false, SubtitleUtil::vttTime);
-        return "WEBVTT\n\n" + srcContent;
+        return srcContent == null ? null : "WEBVTT\n\n" + srcContent;
     }
 
     /**

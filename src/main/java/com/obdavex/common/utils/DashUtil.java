@@ -38,7 +38,7 @@ public class DashUtil {
     public static String AUDIO_CONTENT_TYPE = "audio";
 
     // 媒体播放长度 ，如 PT1M49.420S
-    private static final Pattern mediaPresentationDurationPattern = Pattern.compile("PT(\\d+H)?(\\d+M)?([\\d\\.]+S)");
+    private static final Pattern mediaPresentationDurationPattern = Pattern.compile("PT(\\d+H)?(\\d+M)?([\\d\\.]+S)?");
 
     public static final Pattern mpdContentPattern = Pattern.compile("<MPD.*\\<\\/MPD>", Pattern.DOTALL);
 
@@ -214,7 +214,10 @@ public class DashUtil {
         if (segmentTemplate != null) {
             MpdSegmentTemplate mpdSegmentTemplate = parseMpdSegmentTemplate(segmentTemplate);
             for (MpdRepresentation mpdRepresentation : mpdRepresentationList) {
-                mpdRepresentation.setMpdSegmentTemplate(mpdSegmentTemplate);
+                // Representation 自己的 SegmentTemplate 优先
+                if (mpdRepresentation.getMpdSegmentTemplate() == null) {
+                    mpdRepresentation.setMpdSegmentTemplate(mpdSegmentTemplate);
+                }
             }
         }
 
@@ -342,7 +345,7 @@ public class DashUtil {
             String r = element.getAttribute("r");
 
             if (StrUtil.isNotBlank(t)) {
-                mpdSegmentTimelineS.setT(Integer.parseInt(t));
+                mpdSegmentTimelineS.setT(Long.parseLong(t));
             }
 
             if (StrUtil.isNotBlank(d)) {

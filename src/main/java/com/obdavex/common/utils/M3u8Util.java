@@ -121,7 +121,7 @@ public class M3u8Util {
                     xKey = null;
                 } else {
                     xKey = new M3u8XKey();
-                    xKey.setUri(buildFullUrl(baseUrl, hostUrl, param.get("URI"))).setMethod(param.get("METHOD")).setIv(param.get("IV")).setKeyId(param.get("KEYID")).setKeyFormat(param.get("KEYFORMAT")).setKeyFormatVersion(param.get("KEYFORMATVERSIONS"));
+                    xKey.setUri(buildFullUrl(baseUrl, hostUrl, param.get("URI"))).setMethod(method).setIv(param.get("IV")).setKeyId(param.get("KEYID")).setKeyFormat(param.get("KEYFORMAT")).setKeyFormatVersion(param.get("KEYFORMATVERSIONS"));
                 }
             } else if (line.startsWith("#EXT-X-MAP")) { // 使用MP4片段时，表明每个片段的头部
                 Map<String, String> param = extInfoToMap(extractExtLineData(line));

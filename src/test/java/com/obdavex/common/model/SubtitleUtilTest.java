@@ -79,12 +79,24 @@ class SubtitleUtilTest {
                 + "Dialogue: 0,0:00:01.00,0:00:02.50,Default,,0,0,0,,Hi there\r\n"));
     }
 
-    // Fault: CC's dur is the cue length, not its end
+    // Faults: CC's dur is the cue length, not its end; CC text is escaped for XML
     @Test
     void ccWritesLength() {
         String cc = SubtitleUtil.toCC(List.of(EXPECTED.get(1)));
         assertTrue(cc.contains("<text start=\"01:03.250\" dur=\"1.750\">Hi, there</text>"), cc);
         assertEquals(List.of(EXPECTED.get(1)), SubtitleUtil.CC2Block(cc));
+        List<SubtitleBlock> amp = List.of(block(0, 1000, "Tom & Jerry <3"));
+        assertEquals(amp, SubtitleUtil.CC2Block(SubtitleUtil.toCC(amp)));
+    }
+
+    // Faults: a txt source (no cues) gives null for ASS and VTT as for the other targets; a time-only
+    // LRC line is a pause that ends the line before it, not a tag
+    @Test
+    void txtSourceAndLrcPause() {
+        assertNull(SubtitleUtil.subtitleTrans(SubtitleTypeEnum.txt, SubtitleTypeEnum.ass, "Hello"));
+        assertNull(SubtitleUtil.subtitleTrans(SubtitleTypeEnum.txt, SubtitleTypeEnum.vtt, "Hello"));
+        assertEquals(List.of(block(1000, 4000, "One"), block(5000, 9000, ""), block(10000, 14000, "Two")),
+                SubtitleUtil.lrcToSubtitleBlock("[00:01.00]One\n[00:05.00]\n[00:10.00]Two\n"));
     }
 
     // Faults: ASS Text keeps its commas; written times hold no comma (h:mm:ss.cc)

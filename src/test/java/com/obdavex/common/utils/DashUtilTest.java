@@ -72,4 +72,17 @@ class DashUtilTest {
         assertEquals("http://127.0.0.1/v/", DashUtil.extractBaseUrl("http://127.0.0.1/v/manifest.mpd"));
         assertThrows(IllegalArgumentException.class, () -> DashUtil.parseDashFile("<html></html>"));
     }
+
+    // Faults: a Representation's own SegmentTemplate is kept; a timeline t past the int range; the
+    // tree hashes and compares (the links to parents are left out)
+    @Test
+    void ownTemplateLongTimeAndHashing() {
+        Mpd mpd = DashUtil.parseDashFile(MPD.replace("<BaseURL>hd/</BaseURL>",
+                "<SegmentTemplate media=\"own-$Number$.m4s\"><SegmentTimeline><S t=\"5000000000\" d=\"2000\"/></SegmentTimeline></SegmentTemplate>"));
+        MpdSegmentTemplate own = mpd.getDefaultPeriod().getDefaultMPDAdaptationSet().getDefaultMPDRepresentation().getMpdSegmentTemplate();
+        assertEquals("own-$Number$.m4s", own.getMedia());
+        assertEquals(5_000_000_000L, own.getMpdSegmentTimeline().getMpdSegmentTimelineSList().get(0).getT());
+        assertEquals(DashUtil.parseDashFile(MPD), DashUtil.parseDashFile(MPD));
+        assertEquals(DashUtil.parseDashFile(MPD).hashCode(), DashUtil.parseDashFile(MPD).hashCode());
+    }
 }
