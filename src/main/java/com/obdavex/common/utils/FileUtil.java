@@ -1,6 +1,7 @@
 package com.obdavex.common.utils;
 
 import cn.hutool.core.date.LocalDateTimeUtil;
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.crypto.digest.MD5;
@@ -131,12 +132,14 @@ public class FileUtil {
         Pattern pattern = Pattern.compile(regex);
         // 获取 matcher 对象
         Matcher matcher = pattern.matcher(content);
-
+        // 每处匹配只前插一次 appendStr，相同文本重复出现时不会叠加
+        StringBuffer sb = new StringBuffer();
         while (matcher.find())
         {
-            content = content.replace(matcher.group(), appendStr+ matcher.group());
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(appendStr + matcher.group()));
         }
-        return content;
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
 
@@ -167,10 +170,10 @@ public class FileUtil {
     public static void writeFile(String filePath, String content) throws IOException {
         File cookieFile = new File(filePath);
         // Opened with append set to false, so any existing content is overwritten.
-        Writer writer = new FileWriter(cookieFile, false);
-        writer.write(content);
-        writer.flush();
-        writer.close();
+        try (Writer writer = new FileWriter(cookieFile, false)) {
+            writer.write(content);
+            writer.flush();
+        }
     }
 
     public static String getUserDir() {
@@ -235,20 +238,22 @@ public class FileUtil {
         OutputStream outputStream = new FileOutputStream(destFile, true);
         //用于保存 文件流
         Vector<InputStream> inputStreamVector = new Vector<>();
-        //读取每个文件数据流
-        for (File file : fileList) {
-            InputStream inputStream = new FileInputStream(file);
-            inputStreamVector.add(inputStream);
-        }
-        SequenceInputStream sequenceInputStream = new SequenceInputStream(inputStreamVector.elements());
-        byte[] bytes = new byte[1024 * 1024 ];
-        int len = 0;
         try {
+            //读取每个文件数据流
+            for (File file : fileList) {
+                InputStream inputStream = new FileInputStream(file);
+                inputStreamVector.add(inputStream);
+            }
+            SequenceInputStream sequenceInputStream = new SequenceInputStream(inputStreamVector.elements());
+            byte[] bytes = new byte[1024 * 1024 ];
+            int len = 0;
             //每次读取的buf长度
             while ((len = sequenceInputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, len);
             }
         } finally {
+            // 出错时已打开的分段文件也要关闭
+            inputStreamVector.forEach(IoUtil::close);
             outputStream.close();
 
         }

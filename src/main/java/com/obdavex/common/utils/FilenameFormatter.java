@@ -117,9 +117,9 @@ public class FilenameFormatter {
                 "LPT1", "LPT2", "LPT3", "LPT4", "LPT5", "LPT6", "LPT7", "LPT8", "LPT9"
         };
 
-        // 提取文件名(不含扩展名)进行检查
+        // 提取文件名(第一个点之前的部分，不含全部扩展名)进行检查
         String namePart = filename;
-        int dotIndex = filename.lastIndexOf('.');
+        int dotIndex = filename.indexOf('.');
         if (dotIndex > 0) {
             namePart = filename.substring(0, dotIndex);
         }

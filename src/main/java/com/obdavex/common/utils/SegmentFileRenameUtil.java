@@ -111,7 +111,8 @@ public class SegmentFileRenameUtil {
 
         // 格式化后的时间将用于正则匹配，提前转为 java 正则，供后续替换 segmentNamePattern
         String timeRegex = javaPatternToRegex(javaPattern);
-        String updatedPattern = segmentNamePattern.replace("(\\d+)", "(" + timeRegex + ")");
+        // 同名冲突时文件名会追加 _分段号，模式也要允许它
+        String updatedPattern = segmentNamePattern.replace("(\\d+)", "(" + timeRegex + "(?:_\\d+)?)");
 
         File[] files = dir.listFiles();
         if (files == null || files.length == 0) {
@@ -200,8 +201,8 @@ public class SegmentFileRenameUtil {
     /**
      * 将 java.time.format.DateTimeFormatter 模式映射为匹配格式化结果的 java 正则。
      * <p>
-     * 处理引号字面量（'_'），字母 yMdHms 按重复次数生成 {@code \d{N}}，其余字符按字面量转义。
-     * 年份 y 最多匹配 4 位，月/日/时/分/秒按指令重复次数生成固定位宽匹配。
+     * 处理引号字面量（'_'），模式字母（yMdHms 以及 S、h、D 等，校验已保证它们只输出数字）按重复次数
+     * N 生成 {@code \d{N,}}，其余字符按字面量转义。字段至少输出 N 位：单字母、y/yyy、DD 等位宽可变。
      * </p>
      *
      * @param javaPattern java.time pattern
@@ -223,17 +224,13 @@ public class SegmentFileRenameUtil {
                 i = end + 1;
                 continue;
             }
-            if ("yMdHms".indexOf(c) >= 0) {
+            if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
                 int start = i;
                 while (i < javaPattern.length() && javaPattern.charAt(i) == c) {
                     i++;
                 }
                 int len = i - start;
-                if (c == 'y') {
-                    regex.append("\\d{").append(len >= 4 ? 4 : len).append("}");
-                } else {
-                    regex.append("\\d{").append(len).append("}");
-                }
+                regex.append("\\d{").append(len).append(",}");
                 continue;
             }
             if (".+*?^$()[]{}|\\".indexOf(c) >= 0) {

@@ -49,7 +49,7 @@ public class UnitTransferUtil {
      * A number, then a unit letter with an optional B, in either case. For example, "1.5GB" gives
      * the groups "1.5" and "GB".
      */
-    static Pattern unitPattern = Pattern.compile("([\\d|\\.]+)([B|b|K|k|M|m|G|g|T|t][B|b]?)");
+    static Pattern unitPattern = Pattern.compile("([\\d.]+)([BbKkMmGgTt][Bb]?)");
 
     public static long strUnitTransferToByte(String strUnit) {
         List<String> unitList = ReUtil.getAllGroups(unitPattern, strUnit);

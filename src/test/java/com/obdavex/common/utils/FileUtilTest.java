@@ -36,6 +36,8 @@ class FileUtilTest {
     void sanitizesNamesAndExtensions() {
         assertEquals("a＜b＞：c＂d_e？f＊g／h＼i j", FileUtil.sanitizeName("..a<b>:c\"d|e?f*g/h\\i\t j..", false));
         assertEquals("unnamed", FileUtil.sanitizeName("...", false));
+        // fault: a text found twice got the prefix once per match at each place
+        assertEquals("a\\.b\\.c", FileUtil.replaceMatchChar("\\.", "\\", "a.b.c"));
         assertEquals("合集/第1集：上/a？.mp4", FileUtil.sanitizeName("合集/.第1集:上/a?.mp4", true));
         String longName = FileUtil.sanitizeName("a".repeat(300) + ".mp4", false);
         assertEquals(240, longName.length());
@@ -125,14 +127,19 @@ class FileUtilTest {
         }
         Files.writeString(dir.resolve("other.txt"), "");
         String pattern = SegmentFileRenameUtil.renameSegmentFiles(dir.toFile(), "live_(\\d+)\\.ts", "%Y%m%d_%H%M%S");
-        assertEquals("live_(\\d{4}\\d{2}\\d{2}_\\d{2}\\d{2}\\d{2})\\.ts", pattern);
+        assertEquals("live_(\\d{4,}\\d{2,}\\d{2,}_\\d{2,}\\d{2,}\\d{2,}(?:_\\d+)?)\\.ts", pattern);
         Set<String> names = new TreeSet<>(List.of(dir.toFile().list()));
         assertEquals(4, names.size());
         assertTrue(names.contains("other.txt"));
-        // the first takes the time; a name taken already gets _segment number
-        assertTrue(names.stream().anyMatch(n -> n.matches(pattern)));
+        // the first takes the time; a name taken already gets _segment number, which the pattern allows
+        assertEquals(3, names.stream().filter(n -> n.matches(pattern)).count());
         assertEquals(3, names.stream().filter(n -> n.matches("live_\\d{8}_\\d{6}(_[12])?\\.ts")).count());
         assertEquals("live_(\\d+)\\.ts", SegmentFileRenameUtil.renameSegmentFiles(dir.toFile(), "live_(\\d+)\\.ts", "%Q"));
+        // fault: day-of-year, hour-of-am-pm and fraction letters stayed literal in the pattern
+        File sub = Files.createDirectories(dir.resolve("sub")).toFile();
+        Files.writeString(dir.resolve("sub/seg_0.ts"), "");
+        String subPattern = SegmentFileRenameUtil.renameSegmentFiles(sub, "seg_(\\d+)\\.ts", "yyyyDDD_hhmmssSSS");
+        assertTrue(sub.list()[0].matches(subPattern), sub.list()[0] + " vs " + subPattern);
         assertTrue(SegmentFileRenameUtil.isValidSegmentExtFormat("yyyyMMdd_HHmmss"));
         assertFalse(SegmentFileRenameUtil.isValidSegmentExtFormat("yyyy-MM"));
     }
