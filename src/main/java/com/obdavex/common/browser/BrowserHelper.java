@@ -2,7 +2,6 @@ package com.obdavex.common.browser;
 
 import cn.hutool.core.util.StrUtil;
 
-import com.obdavex.common.utils.OSinfo;
 import com.obdavex.common.utils.UserAgentUtil;
 import com.teamdev.jxbrowser.browser.Browser;
 import com.teamdev.jxbrowser.engine.Engine;
@@ -94,13 +93,17 @@ public class BrowserHelper {
      * 获取浏览器实例
      */
     public static BrowserInstance getBrowserInstance(String licenseKey) {
-        BrowserInstance browserInstance = browserInstanceMap.get(licenseKey);
-        // A closed instance is dropped first so that computeIfAbsent below builds a fresh one
-        // instead of returning it.
-        if (browserInstance == null || browserInstance.isClosed()) {
-            browserInstanceMap.remove(licenseKey);
+        // The same lock as the headless lookup, so no lookup sees the map half changed or builds a
+        // second engine for one key.
+        synchronized (browserInstanceMap) {
+            BrowserInstance browserInstance = browserInstanceMap.get(licenseKey);
+            // A closed instance is dropped first so that computeIfAbsent below builds a fresh one
+            // instead of returning it.
+            if (browserInstance == null || browserInstance.isClosed()) {
+                browserInstanceMap.remove(licenseKey);
+            }
+            return browserInstanceMap.computeIfAbsent(licenseKey, BrowserHelper::createBrowserInstance);
         }
-        return browserInstanceMap.computeIfAbsent(licenseKey, BrowserHelper::createBrowserInstance);
     }
 
     public static BrowserInstance getHeadlessBrowserInstance(String userAgent) {
@@ -122,11 +125,13 @@ public class BrowserHelper {
     }
 
     public static BrowserInstance getBrowserInstanceFrame(String licenseKey) {
-        BrowserInstance browserInstance = browserInstanceMap.get(licenseKey);
-        if (browserInstance == null || browserInstance.isClosed()) {
-            browserInstanceMap.remove(licenseKey);
+        synchronized (browserInstanceMap) {
+            BrowserInstance browserInstance = browserInstanceMap.get(licenseKey);
+            if (browserInstance == null || browserInstance.isClosed()) {
+                browserInstanceMap.remove(licenseKey);
+            }
+            return browserInstanceMap.computeIfAbsent(licenseKey, BrowserHelper::createBrowserInstanceFrame);
         }
-        return browserInstanceMap.computeIfAbsent(licenseKey, BrowserHelper::createBrowserInstanceFrame);
     }
     private static BrowserInstance createBrowserInstance(String licenseKey) {
         return createBrowserInstance(licenseKey, UserAgentUtil.edgeUserAgent);
@@ -225,14 +230,9 @@ public class BrowserHelper {
             userAgent = UserAgentUtil.edgeUserAgent;
         }
         // 构建用户数据目录路径
-        String dataDir;
-        // The data dir is a fixed absolute path chosen by OS, not under user.home like the other
-        // factories.
-        if (OSinfo.isMacOS() || OSinfo.isMacOSX()) {
-            dataDir = "/Users/demo/data"+ File.separator+"chrome"+File.separator+name;
-        } else {
-            dataDir = "/data"+ File.separator+"chrome"+File.separator+name;
-        }
+        // Under user.home like the other factories, in a folder of its own, since two engines
+        // cannot share one data dir.
+        String dataDir = System.getProperty("user.home") + File.separator + ".kedou" + File.separator + "chrome" + File.separator + name;
 
         // 初始化引擎配置
         Engine engine = Engine.newInstance(

@@ -53,6 +53,7 @@ import java.util.StringJoiner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Consumer;
@@ -89,12 +90,13 @@ public class BrowserInstance implements Closeable {
             Assert.notNull (getParam.getUrl (), "url can not be null");
             browser.navigation ().loadUrl (getParam.getUrl ());
             CountDownLatch countDownLatch = new CountDownLatch (1);
+            Subscription loadSubscription;
             if (getParam.getWaitType ().equals (WaitType.load)) {
-                browser.navigation ().on (LoadFinished.class, event -> {
+                loadSubscription = browser.navigation ().on (LoadFinished.class, event -> {
                     countDownLatch.countDown ();
                 });
             } else {
-                browser.navigation ().on (FrameLoadFinished.class, event -> {
+                loadSubscription = browser.navigation ().on (FrameLoadFinished.class, event -> {
                     countDownLatch.countDown ();
 
                 });
@@ -102,6 +104,7 @@ public class BrowserInstance implements Closeable {
             // The await result is ignored. After waitSeconds the steps continue whether or not the
             // load event arrived.
             countDownLatch.await (getParam.getWaitSeconds (), TimeUnit.SECONDS);
+            loadSubscription.unsubscribe ();
             executeJs (getParam.getRequestJsList (), null);
             // Use the browser's current URL from here on, so cookies and the response reflect the
             // final location after redirects or script navigation.
@@ -295,10 +298,11 @@ public class BrowserInstance implements Closeable {
             // This returns on the first LoadFinished after the listener is registered, or after 20
             // seconds. The await result is ignored, so a timeout still goes on to run the scripts.
             CountDownLatch loadCountDownLatch = new CountDownLatch (1);
-            browser.navigation ().on (LoadFinished.class, event -> {
+            Subscription loadSubscription = browser.navigation ().on (LoadFinished.class, event -> {
                 loadCountDownLatch.countDown ();
             });
             loadCountDownLatch.await (20, TimeUnit.SECONDS);
+            loadSubscription.unsubscribe ();
 
             for (RequestJs requestJs : requestJsList) {
                 if (requestJs.getWaitSecond () != null) {
@@ -550,8 +554,8 @@ public class BrowserInstance implements Closeable {
 
     }
 
-    // This returns right after starting the load. The subscription and open file streams stay
-    // active after return.
+    // This returns right after starting the load. The subscription, the request-header callback
+    // and open file streams stay active until the load finishes.
     public void downloadSite(DownloadSiteParam downloadSiteParam) throws InterruptedException {
         String url = MyUrlUtil.extractUrl(downloadSiteParam.getUrl());
         Assert.notNull(url, "url not valid");
@@ -619,6 +623,7 @@ public class BrowserInstance implements Closeable {
             setBeforeStartTransactionCallback(networkFilterParam);
         }
         
+        // 存储URL对应的本地文件路径, 不同URL不共用一个文件
         Map<String, String> urlToLocalPathMap = new HashMap<>();
         // 存储请求ID与URL的映射关系
         Map<Long, String> url2RequestUrlMap = new HashMap<>();
@@ -642,8 +647,8 @@ public class BrowserInstance implements Closeable {
                 
                 long curId = urlRequest.id().value();
                 
-                // 记录请求ID对应的URL
-                url2RequestUrlMap.put(curId, requestUrl);
+                // 记录请求ID对应的URL, 已记录过的请求接着写它的文件
+                boolean resumed = url2RequestUrlMap.put(curId, requestUrl) != null;
                 
                 // 获取资源类型
                 String resourceType = null;
@@ -674,12 +679,18 @@ public class BrowserInstance implements Closeable {
                                 fileName = "file_" + System.currentTimeMillis() + ".dat";
                             }
                             
-                            // 创建本地文件路径
+                            // 创建本地文件路径, 同一URL沿用原路径, 文件名已被其他URL占用时加上请求ID
                             String filePath = new File(downloadSiteParam.getSavePath(), fileName).getAbsolutePath();
+                            if (urlToLocalPathMap.containsKey(requestUrl)) {
+                                filePath = urlToLocalPathMap.get(requestUrl);
+                            } else if (urlToLocalPathMap.containsValue(filePath)) {
+                                filePath = new File(downloadSiteParam.getSavePath(), curId + "_" + fileName).getAbsolutePath();
+                            }
+                            urlToLocalPathMap.put(requestUrl, filePath);
                             url2FilePathMap.put(curId, filePath);
                             
-                            // 创建文件输出流
-                            FileOutputStream out = new FileOutputStream(filePath);
+                            // 创建文件输出流, 被其他请求打断过的追加写入, 不清空已写的数据
+                            FileOutputStream out = new FileOutputStream(filePath, resumed);
                             url2FileStreamMap.put(curId, out);
                             
                             log.info("开始保存文件: " + filePath);
@@ -699,8 +710,9 @@ public class BrowserInstance implements Closeable {
                 
                 // 如果当前请求ID与上一个不同，说明上一个请求已完成，需要关闭其文件流
                 if (curId != lastId.get() && lastId.get() != -1) {
-                    // A stream is closed only when a chunk with another id arrives. The last file
-                    // stays open until some further response comes in.
+                    // A stream is closed when a chunk with another id arrives; a later chunk of
+                    // that request reopens its file to append. The last file is closed when the
+                    // load finishes.
                     closeFileStream(lastId.get(), url2FileStreamMap, url2FilePathMap);
                 }
                 
@@ -709,6 +721,15 @@ public class BrowserInstance implements Closeable {
         });
         
         networkFilterParam.setResponseBytesReceivedSubscription(subscription);
+        
+        // 页面加载完成后移除本次的监听和请求头回调, 关闭仍打开的文件流
+        AtomicReference<Subscription> loadSubscription = new AtomicReference<>();
+        loadSubscription.set(browser.navigation().on(LoadFinished.class, event -> {
+            loadSubscription.get().unsubscribe();
+            subscription.unsubscribe();
+            network.remove(BeforeStartTransactionCallback.class);
+            new ArrayList<>(url2FileStreamMap.keySet()).forEach(id -> closeFileStream(id, url2FileStreamMap, url2FilePathMap));
+        }));
         
         // 加载目标URL
         useLock.lock();

@@ -1,6 +1,7 @@
 package com.obdavex.common.net;
 
 import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.lang.Assert;
 import cn.hutool.core.util.NumberUtil;
 import cn.hutool.core.util.ReUtil;
@@ -277,8 +278,11 @@ public class NetService {
             client.authenticator(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
-                    // The authenticator answers every challenge from this client with the proxy
-                    // credentials.
+                    // Only the proxy's challenges get the proxy credentials; a target server's get
+                    // none.
+                    if (getRequestorType() != RequestorType.PROXY) {
+                        return null;
+                    }
                     return new PasswordAuthentication(requestParam.getProxyUsername(), requestParam.getProxyPassword().toCharArray());
                 }
             }).proxy(ProxySelector.of(new InetSocketAddress(requestParam.getProxyHost(), requestParam.getProxyPort())));
@@ -463,18 +467,21 @@ public class NetService {
         }
 
         byte[] buffer = new byte[1024 * 10];
-        InputStream inputStream = conn.getInputStream();
-        // The first read happens before the loop, and a return value of -1 ends it.
-        int lenRead = inputStream.read(buffer);
+        InputStream inputStream = null;
         try {
+            inputStream = conn.getInputStream();
+            // The first read happens before the loop, and a return value of -1 ends it.
+            int lenRead = inputStream.read(buffer);
             while (lenRead > -1) {
                 Thread.sleep(0);
                 bos.write(buffer, 0, lenRead);
                 lenRead = inputStream.read(buffer);
             }
         } finally {
-            inputStream.close();
+            // An error status or a failed read still closes the file and the connection.
+            IoUtil.close(inputStream);
             bos.close();
+            conn.disconnect();
         }
         return file;
     }
@@ -652,7 +659,7 @@ public class NetService {
                 .setHeaders(HttpHeaderUtil.getDefaultHeaderMap(url));
         try {
             // Any failure, including a 403, counts as unavailable.
-            connect(requestParam);
+            connect(requestParam).disconnect();
         } catch (Exception e) {
             return false;
         }

@@ -130,7 +130,7 @@ public final class CookieFormatUtil {
         }
         for (String line : trimmed.split("\n")) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
+            if (line.isEmpty() || (line.startsWith("#") && !line.startsWith("#HttpOnly_"))) {
                 continue;
             }
             return line.split("\t", -1).length >= 7;

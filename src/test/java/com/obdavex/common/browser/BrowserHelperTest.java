@@ -6,6 +6,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Function;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -56,5 +60,21 @@ class BrowserHelperTest {
         assertThrows(IllegalArgumentException.class, () -> BrowserHelper.getHeadlessBrowserInstance("ua"));
         assertFalse(BrowserHelper.browserInstanceMap.containsKey("headless:ua"));
         assertEquals("k1", System.getProperty(BrowserHelper.LICENSE_KEY));
+    }
+
+    @Test
+    void windowedLookupsWaitForTheMapLock() throws Exception {
+        BrowserInstance open = new BrowserInstance();
+        BrowserHelper.browserInstanceMap.put("k1", open);
+        for (Function<String, BrowserInstance> lookup : List.<Function<String, BrowserInstance>>of(
+                BrowserHelper::getBrowserInstance, BrowserHelper::getBrowserInstanceFrame)) {
+            FutureTask<BrowserInstance> task = new FutureTask<>(() -> lookup.apply("k1"));
+            // the lock that the headless lookup holds while it builds an engine
+            synchronized (BrowserHelper.browserInstanceMap) {
+                new Thread(task).start();
+                assertThrows(TimeoutException.class, () -> task.get(300, TimeUnit.MILLISECONDS));
+            }
+            assertSame(open, task.get(10, TimeUnit.SECONDS));
+        }
     }
 }

@@ -12,7 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.teamdev.jxbrowser.engine.Engine;
 import com.teamdev.jxbrowser.engine.EngineOptions;
 import com.teamdev.jxbrowser.engine.RenderingMode;
+import com.teamdev.jxbrowser.navigation.event.FrameLoadFinished;
 import com.teamdev.jxbrowser.navigation.event.LoadFinished;
+import com.teamdev.jxbrowser.net.MimeType;
+import com.teamdev.jxbrowser.net.Network;
+import com.teamdev.jxbrowser.net.RequestId;
+import com.teamdev.jxbrowser.net.UrlRequest;
+import com.teamdev.jxbrowser.net.callback.BeforeStartTransactionCallback;
+import com.teamdev.jxbrowser.net.event.ResponseBytesReceived;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,10 +33,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -46,8 +55,13 @@ class BrowserInstanceTest {
             "/app.js", new String[]{"application/javascript", "var a = 1;"},
             "/img/logo.png", new String[]{"image/png", "PNG"},
             "/live/index.m3u8", new String[]{"application/vnd.apple.mpegurl", M3U8},
-            "/site/", new String[]{"text/html", "<link rel=\"stylesheet\" href=\"/theme.v2\">"},
-            "/theme.v2", new String[]{"text/css", "p{}"});
+            "/site/", new String[]{"text/html", "<link rel=\"stylesheet\" href=\"/theme.v2\">"
+                    + "<script src=\"/a/x.js\"></script><script src=\"/b/x.js\"></script>"},
+            "/theme.v2", new String[]{"text/css", "p{}"},
+            "/a/x.js", new String[]{"application/javascript", "var a;"},
+            "/b/x.js", new String[]{"application/javascript", "var b;"});
+    // holds the answer to /hold until a test releases it
+    static final CountDownLatch HOLD = new CountDownLatch(1);
     static HttpServer server;
     static String base;
 
@@ -57,7 +71,13 @@ class BrowserInstanceTest {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             String[] file = FILES.get(path);
-            if (path.equals("/start")) {
+            if (path.equals("/hold")) {
+                try {
+                    HOLD.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                ex.sendResponseHeaders(204, -1);
+            } else if (path.equals("/start")) {
                 // a slow redirect, so getPage's load observer is in place before the load ends
                 try {
                     Thread.sleep(300);
@@ -161,11 +181,34 @@ class BrowserInstanceTest {
         assertEquals(Set.of("page.html", "style.css", "app.js", "logo.png"), Set.of(site.toFile().list()));
         assertEquals(PAGE, Files.readString(site.resolve("page.html")));
 
-        // a page and a stylesheet known by MIME type alone: /site/ is saved under a made-up name
+        // a page and a stylesheet known by MIME type alone: /site/ is saved under a made-up name;
+        // two scripts named alike in two folders are both kept
         Path other = dir.resolve("other");
         downloadSite(base + "/site/", other);
-        assertEquals(Set.of(FILES.get("/site/")[1], "p{}"),
+        assertEquals(Set.of(FILES.get("/site/")[1], "p{}", "var a;", "var b;"),
                 Stream.of(other.toFile().listFiles()).map(FileUtil::readUtf8String).collect(Collectors.toSet()));
+    }
+
+    @Test
+    void downloadSiteKeepsInterleavedChunksAndStopsAfterTheLoad(@TempDir Path dir) throws Exception {
+        BrowserInstance instance = newInstance();
+        CountDownLatch loaded = new CountDownLatch(1);
+        // the stand-in fires FrameLoadFinished after every LoadFinished observer has run
+        instance.getBrowser().navigation().on(FrameLoadFinished.class, e -> loaded.countDown());
+        instance.downloadSite(new DownloadSiteParam().setUrl(base + "/hold").setSavePath(dir.toString()).setDownloadJs(true));
+        Network network = instance.getBrowser().profile().network();
+        Consumer<String> chunk = text -> network.responseBytesReceived(new ResponseBytesReceived(
+                new UrlRequest(base + "/" + text.charAt(0) + ".js", "GET", new RequestId(900_000 + text.charAt(0))),
+                Optional.of(new MimeType("application/javascript")), Optional.empty(), text.getBytes()));
+        // while the page loads, the chunks of two scripts come interleaved
+        chunk.accept("a1");
+        chunk.accept("b1");
+        chunk.accept("a2");
+        HOLD.countDown();
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        chunk.accept("a3");
+        assertEquals("a1a2", Files.readString(dir.resolve("a.js")));
+        assertTrue(network.callback(BeforeStartTransactionCallback.class).isEmpty());
     }
 
     static void downloadSite(String url, Path dir) throws Exception {

@@ -69,6 +69,14 @@ class NetServiceTest {
         server.createContext("/", ex -> redirect(ex, "/utf8"));
         server.createContext("/dead", ex -> redirect(ex, "http://127.0.0.1:1/x"));
         server.createContext("/gbkh", ex -> send(ex, 200, "text/html; charset=GBK", "<p>中文</p>".getBytes(Charset.forName("GBK"))));
+        // a login: 401 with a Basic challenge until a request brings credentials
+        server.createContext("/auth", ex -> {
+            String authorization = ex.getRequestHeaders().getFirst("Authorization");
+            if (authorization == null) {
+                ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"site\"");
+            }
+            send(ex, authorization == null ? 401 : 200, "text/plain", ("login " + authorization).getBytes());
+        });
         server.createContext("/echo", ex -> send(ex, 200, "text/plain", String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).getBytes()));
         server.createContext("/range", ex -> {
             ex.getResponseHeaders().add("Content-Range", "bytes 0-9/5000");
@@ -193,6 +201,15 @@ class NetServiceTest {
         assertEquals("zipped 中文\n", NetService.getPageV2(RequestParam.newInstance(base + "/gzip")));
         assertEquals("<p>中文</p>\n", NetService.getPageV2(RequestParam.newInstance(base + "/gbkh")));
         assertEquals("café\n", NetService.parseInputStream(new ByteArrayInputStream("café".getBytes(ISO_8859_1)), null, "text/plain; charset=ISO-8859-1"));
+    }
+
+    @Test
+    void proxyCredentialsAnswerNoTargetLogin() {
+        // the test server is the proxy as well; its /auth login gets no credentials, not the proxy's,
+        // and the JDK client reports the unanswered challenge as an IOException
+        RequestParam param = RequestParam.newInstance(base + "/auth").setProxyHost("127.0.0.1")
+                .setProxyPort(server.getAddress().getPort()).setProxyUsername("u").setProxyPassword("p");
+        assertThrows(IOException.class, () -> NetService.getPageV2(param));
     }
 
     @Test
