@@ -45,14 +45,15 @@ public abstract class LoopOperator<T> {
     }
 
     /**
-     * Blocks while the queue is full. If interrupted, the object is not queued and only the
-     * exception is logged.
+     * Blocks while the queue is full. If interrupted, the object is not queued, the exception is
+     * logged and the thread's interrupt flag is set again.
      */
     public void insert(T obj) {
         try {
             blockingQueue.put(obj);
         } catch (InterruptedException e) {
             log.error(e.toString());
+            Thread.currentThread().interrupt();
         }
     }
 

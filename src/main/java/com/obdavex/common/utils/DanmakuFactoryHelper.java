@@ -16,7 +16,11 @@ public class DanmakuFactoryHelper {
     private static String danmakuFactoryPath;
 
     static {
-        initPath();
+        // 找不到时 getFromSystemPath 抛异常, 路径保持为 null, 类照常加载
+        try {
+            initPath();
+        } catch (UnsupportedOperationException ignored) {
+        }
     }
 
     public static String getDanmakuFactoryPath() {

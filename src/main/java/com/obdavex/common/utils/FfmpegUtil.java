@@ -69,9 +69,14 @@ public class FfmpegUtil {
     }
 
     public static String getFfMpegFromSystemPath(){
-        // On Windows a fixed path is returned without running it to check.
+        // On Windows a fixed path is tried first and returned only if it runs; else PATH is searched.
         if (OSinfo.isWindows()){
-            return "D:\\code\\tools\\ffmpeg-5.1.2\\bin\\ffmpeg";
+            try {
+                ProcessUtil.exec("D:\\code\\tools\\ffmpeg-5.1.2\\bin\\ffmpeg -version");
+                return "D:\\code\\tools\\ffmpeg-5.1.2\\bin\\ffmpeg";
+            } catch (IOException | InterruptedException | SubProcessExecutionException | SubProcessTimeOutException e) {
+                //固定路径不可用, 继续在环境变量里查找
+            }
         }
         // On other systems this first tries ffmpeg from PATH. On macOS it then also tries the
         // Homebrew location.

@@ -109,7 +109,7 @@ public class FfprobeUtil {
         String name = file.getName();
         mediaMeta.setName(name);
         if (name.contains(".")) {
-            String ext = name.substring(name.lastIndexOf(".") + 1);
+            String ext = StrUtil.subAfter(StrUtil.subBefore(name, "?", false), ".", true);
             FileExtEnum fileExtEnum = FileExtEnum.getMatchExt(ext);
             mediaMeta.setFileExtEnum(fileExtEnum);
         }
@@ -144,7 +144,7 @@ public class FfprobeUtil {
                     return;
                 }
                 if (k.equals("User-Agent")) {
-                    stringBuilder.append(" -user_agent \"%s\" ".formatted(v));
+                    stringBuilder.append(" -user_agent \"%s\" ".formatted(v.replace("\"", "\\\"")));
                     return;
                 }
                 stringJoiner.add(String.format("\"%s: %s\"", k.replace("\"", "\\\""), v.replace("\"", "\\\"")));

@@ -222,17 +222,17 @@ public class MediaHelper {
 
     public static String getDuration(Duration duration) {
 
-        // Parts are not zero-padded, and hours are the hour-of-day part. 25h gives "1:…", and
-        // 1h2m3.5s gives "1:2:3.500".
+        // Parts are not zero-padded, except milliseconds, which always have three digits; hours
+        // include whole days. 25h gives "25:…", and 1h2m3.05s gives "1:2:3.050".
         StringBuilder durationStr = new StringBuilder();
         //小时
-        durationStr.append(duration.toHoursPart()).append(":");
+        durationStr.append(duration.toHours()).append(":");
         //分钟
         durationStr.append(duration.toMinutesPart()).append(":");
         //秒
         durationStr.append(duration.toSecondsPart());
         //毫秒
-        durationStr.append(".").append(duration.toMillisPart());
+        durationStr.append(".").append("%03d".formatted(duration.toMillisPart()));
         return durationStr.toString();
     }
 

@@ -18,7 +18,7 @@ public class NM3u8DLLogHelper {
     private static final Logger M3U8_LOGGER = LoggerFactory.getLogger("m3u8");
 
     // 匹配ANSI转义序列的正则表达式，包括颜色和光标控制码
-    private static final Pattern ANSI_PATTERN = Pattern.compile("\u001B\\[[0-9;]*[a-zA-Z]");
+    private static final Pattern ANSI_PATTERN = Pattern.compile("\u001B\\[[?0-9;]*[a-zA-Z]");
 
     private NM3u8DLLogHelper() {
     }

@@ -117,8 +117,8 @@ public class ProcessUtil {
             throws IOException, InterruptedException, SubProcessExecutionException, SubProcessTimeOutException {
         String[] cmdList = cmdList(cmd);
 
-        // If the process is still running after the timeout, this throws
-        // SubProcessTimeOutException and does not destroy the process.
+        // If the process is still running after the timeout, it is destroyed and this throws
+        // SubProcessTimeOutException.
         Process process = Runtime.getRuntime().exec(cmdList);
         // stdout 和 stderr 在进程运行时读取，输出再多也不会堵住管道
         CompletableFuture<String> out = CompletableFuture.supplyAsync(() -> IoUtil.readUtf8(process.getInputStream()), executor);
@@ -126,6 +126,7 @@ public class ProcessUtil {
 
         boolean flag = process.waitFor(timeout, timeUnit); // 等待结果，通常阻塞至执行结束
         if (!flag) {
+            process.destroy();
             throw new SubProcessTimeOutException();
         }
         String value = out.join();
@@ -302,12 +303,13 @@ public class ProcessUtil {
             process.waitFor();
         } catch (InterruptedException e) {
             // On interrupt, "q" is written to the child's input so it can quit by itself. The
-            // interrupt is not rethrown.
+            // interrupt is then rethrown.
             try {
                 streamExchange.write("q");
             } catch (IOException ee) {
                 log.error("[{}][{}]子进程关闭失败", cmd, "send q", ee);
             }
+            throw e;
         } finally {
             // Waits for the pattern listener with no time limit.
             if (finishOneExchangeListener != null) {
@@ -436,6 +438,7 @@ public class ProcessUtil {
             } catch (IOException ee) {
                 log.error("[{}][{}]子进程关闭失败", cmd, "send q", ee);
             }
+            throw e;
         } finally {
             if (finishOneExchangeListener != null) {
                 finishOneExchangeListener.await(waitSecond, TimeUnit.SECONDS);

@@ -22,9 +22,12 @@ public class YtDlpHelper {
 
 
     static {
-        // If no lookup succeeds, getYtDlpFromSystemPath throws, and the exception escapes this
-        // static initializer, so the class fails to load.
-        initYtDlpPath();
+        // If no lookup succeeds, getYtDlpFromSystemPath throws; the path stays null so the class
+        // still loads, exist() is false and getYtDlpPath tries again.
+        try {
+            initYtDlpPath();
+        } catch (UnsupportedOperationException ignored) {
+        }
     }
 
     public static String getYtDlpPath() {
@@ -83,7 +86,8 @@ public class YtDlpHelper {
         String cmd = "yt-dlp -h";
         try {
             if (!checkExist(cmd)) {
-                return null;
+                // 没有 usage 输出也算找不到, 走下面的 mac/windows 路径
+                throw new SubProcessExecutionException("yt-dlp -h 输出中没有 Usage: yt-dlp");
             }
 
             return "yt-dlp";

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -115,11 +116,25 @@ class MediaToolsTest {
 
     // job 13: yt-dlp from Debian, the other two from stubs/bin on the PATH
     @Test
-    void helperProgramsFound() {
+    void helperProgramsFound() throws Exception {
         assertEquals("yt-dlp", YtDlpHelper.getYtDlpPath());
         assertTrue(YtDlpHelper.exist());
         assertEquals("N_m3u8DL-RE", NM3u8DLUtil.getNM3u8DLPath());
         assertEquals("DanmakuFactory", DanmakuFactoryHelper.getDanmakuFactoryPath());
         assertNull(DanmakuFactoryHelper.getPathFromInstalledPath());
+
+        // finds 7 and 27: on a PATH without the programs both helpers still load and give no path
+        ProcessBuilder java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), NoPrograms.class.getName())
+                .redirectError(ProcessBuilder.Redirect.DISCARD);
+        java.environment().put("PATH", dir.getPath());
+        assertEquals("false null", new String(java.start().getInputStream().readAllBytes()));
+    }
+
+    static class NoPrograms {
+        public static void main(String[] args) {
+            System.out.print(YtDlpHelper.exist() + " " + DanmakuFactoryHelper.getDanmakuFactoryPath());
+            System.exit(0); // ProcessUtil's idle pool threads would keep the JVM for a minute
+        }
     }
 }

@@ -67,7 +67,11 @@ class ProcessUtilTest {
         assertEquals("x\n", ProcessUtil.exec("echo x; exit 2"));
         assertEquals("bad\n", assertThrows(SubProcessExecutionException.class,
                 () -> ProcessUtil.exec("echo bad >&2; exit 2")).getMessage());
-        assertThrows(SubProcessTimeOutException.class, () -> ProcessUtil.exec("sleep 1", 200, TimeUnit.MILLISECONDS));
+        // find 43: the timed-out command is destroyed and goes no further
+        File late = new File(dir, "late");
+        assertThrows(SubProcessTimeOutException.class, () -> ProcessUtil.exec("sleep 1; touch " + late, 200, TimeUnit.MILLISECONDS));
+        Thread.sleep(1500);
+        assertFalse(late.exists());
         // issue 12: output past the pipe's size is read while the process runs
         assertTrue(ProcessUtil.exec("seq 1 30000", 3, TimeUnit.SECONDS).endsWith("29999\n30000\n"));
         assertTrue(assertThrows(SubProcessExecutionException.class,
@@ -88,11 +92,17 @@ class ProcessUtilTest {
                 () -> ProcessUtil.execWithAsync("echo bad; exit 2", "n", null, null, null)).getMessage());
 
         // ffmpeg's progress lines end with \r: each one is a line
-        SegmentIncProgressBarListener segment = new SegmentIncProgressBarListener();
+        SegmentIncProgressBarListener segment = new SegmentIncProgressBarListener(1000);
         rsp = ProcessUtil.execWithAsync(ffmpegToNull(), "ff", dir, null, segment);
         int timeLines = rsp.split("time=", -1).length - 1;
         assertTrue(timeLines >= 2, rsp);
-        assertEquals(timeLines, segment.getPercentage());
+        assertEquals(timeLines / 1000f, segment.getPercentage());
+        // find 6: the share of the segments given, finished at the last one
+        segment = new SegmentIncProgressBarListener(2);
+        segment.onNotify("frame=1 time=00:00:01.00");
+        assertEquals(0.5f, segment.getPercentage());
+        segment.onNotify("frame=2 time=00:00:02.00");
+        assertTrue(segment.isFinish());
 
         // waitSecond form; fault 2: a process still running after the wait is destroyed
         long t = System.currentTimeMillis();
@@ -102,6 +112,12 @@ class ProcessUtilTest {
         // issue 12: after the destroy the pattern is waited for waitSecond only
         assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(InterruptedException.class,
                 () -> ProcessUtil.execWithAsync("sleep 3", "w", null, "done", null, 1)));
+
+        // find 26: an interrupt while waiting for the process is thrown, in both forms
+        Thread.currentThread().interrupt();
+        assertThrows(InterruptedException.class, () -> ProcessUtil.execWithAsync("sleep 1", "i", null, null, null));
+        Thread.currentThread().interrupt();
+        assertThrows(InterruptedException.class, () -> ProcessUtil.execWithAsync("sleep 1", "i", null, null, null, 5));
 
         // a plain ExchangeListener on the caller's own StreamExchange
         List<String> matched = new CopyOnWriteArrayList<>();

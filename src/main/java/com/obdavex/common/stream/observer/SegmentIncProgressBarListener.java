@@ -11,9 +11,18 @@ public class SegmentIncProgressBarListener implements ProgressListener {
 
     private int count = 0;
 
+    /**
+     * 总段数：每行带 time= 的输出算一段
+     */
+    private final int total;
+
+    public SegmentIncProgressBarListener(int total) {
+        this.total = total;
+    }
+
     @Override
     public float getPercentage() {
-        return (float) count;
+        return (float) count / total;
     }
 
     @Override
