@@ -394,7 +394,7 @@ public class BrowserInstance implements Closeable {
             }
 
             // A response can arrive in several chunks, so the body is buffered per request id.
-            Map<Long, SnifferTempData> url2SniffMap = new HashMap<> ();
+            Map<Long, SnifferTempData> requestIdToSniffMap = new HashMap<> ();
             long lastId;
             String resourceType;
 
@@ -413,7 +413,7 @@ public class BrowserInstance implements Closeable {
 
 
                 String body = getData (responseBytesReceived);
-                SnifferTempData snifferTempData = url2SniffMap.computeIfAbsent (curId, e -> {
+                SnifferTempData snifferTempData = requestIdToSniffMap.computeIfAbsent (curId, e -> {
                     return new SnifferTempData ();
                 });
                 snifferTempData.appendString (body);
@@ -430,7 +430,7 @@ public class BrowserInstance implements Closeable {
                 // Only the previous id's buffer is dropped when the id changes. If chunks of two
                 // requests interleave, the earlier request's buffer starts empty again.
                 if (curId != lastId) {
-                    url2SniffMap.remove (lastId);
+                    requestIdToSniffMap.remove (lastId);
                     lastId = curId;
                 }
 
@@ -626,11 +626,11 @@ public class BrowserInstance implements Closeable {
         // 存储URL对应的本地文件路径, 不同URL不共用一个文件
         Map<String, String> urlToLocalPathMap = new HashMap<>();
         // 存储请求ID与URL的映射关系
-        Map<Long, String> url2RequestUrlMap = new HashMap<>();
+        Map<Long, String> requestIdToUrlMap = new HashMap<>();
         // 存储每个请求对应的文件输出流
-        Map<Long, FileOutputStream> url2FileStreamMap = new HashMap<>();
+        Map<Long, FileOutputStream> requestIdToFileStreamMap = new HashMap<>();
         // 存储每个请求对应的文件路径
-        Map<Long, String> url2FilePathMap = new HashMap<>();
+        Map<Long, String> requestIdToFilePathMap = new HashMap<>();
         // 最后处理的请求ID
         AtomicLong lastId = new AtomicLong(-1);
         
@@ -648,7 +648,7 @@ public class BrowserInstance implements Closeable {
                 long curId = urlRequest.id().value();
                 
                 // 记录请求ID对应的URL, 已记录过的请求接着写它的文件
-                boolean resumed = url2RequestUrlMap.put(curId, requestUrl) != null;
+                boolean resumed = requestIdToUrlMap.put(curId, requestUrl) != null;
                 
                 // 获取资源类型
                 String resourceType = null;
@@ -671,7 +671,7 @@ public class BrowserInstance implements Closeable {
                         byte[] data = responseBytesReceived.data();
                         
                         // 如果这是一个新的文件请求
-                        if (!url2FileStreamMap.containsKey(curId)) {
+                        if (!requestIdToFileStreamMap.containsKey(curId)) {
                             // 根据URL获取本地文件路径
                             String fileName = getFileNameFromUrl(requestUrl);
                             if (StrUtil.isBlank(fileName)) {
@@ -687,24 +687,24 @@ public class BrowserInstance implements Closeable {
                                 filePath = new File(downloadSiteParam.getSavePath(), curId + "_" + fileName).getAbsolutePath();
                             }
                             urlToLocalPathMap.put(requestUrl, filePath);
-                            url2FilePathMap.put(curId, filePath);
+                            requestIdToFilePathMap.put(curId, filePath);
                             
                             // 创建文件输出流, 被其他请求打断过的追加写入, 不清空已写的数据
                             FileOutputStream out = new FileOutputStream(filePath, resumed);
-                            url2FileStreamMap.put(curId, out);
+                            requestIdToFileStreamMap.put(curId, out);
                             
                             log.info("开始保存文件: " + filePath);
                         }
                         
                         // 获取对应的文件输出流并写入数据
-                        FileOutputStream out = url2FileStreamMap.get(curId);
+                        FileOutputStream out = requestIdToFileStreamMap.get(curId);
                         if (out != null) {
                             out.write(data);
                         }
                     } catch (Exception e) {
                         log.error("保存文件数据失败: " + requestUrl, e);
                         // 关闭并清理相关资源
-                        closeFileStream(curId, url2FileStreamMap, url2FilePathMap);
+                        closeFileStream(curId, requestIdToFileStreamMap, requestIdToFilePathMap);
                     }
                 }
                 
@@ -713,7 +713,7 @@ public class BrowserInstance implements Closeable {
                     // A stream is closed when a chunk with another id arrives; a later chunk of
                     // that request reopens its file to append. The last file is closed when the
                     // load finishes.
-                    closeFileStream(lastId.get(), url2FileStreamMap, url2FilePathMap);
+                    closeFileStream(lastId.get(), requestIdToFileStreamMap, requestIdToFilePathMap);
                 }
                 
                 lastId.set(curId);
@@ -728,7 +728,7 @@ public class BrowserInstance implements Closeable {
             loadSubscription.get().unsubscribe();
             subscription.unsubscribe();
             network.remove(BeforeStartTransactionCallback.class);
-            new ArrayList<>(url2FileStreamMap.keySet()).forEach(id -> closeFileStream(id, url2FileStreamMap, url2FilePathMap));
+            new ArrayList<>(requestIdToFileStreamMap.keySet()).forEach(id -> closeFileStream(id, requestIdToFileStreamMap, requestIdToFilePathMap));
         }));
         
         // 加载目标URL
@@ -743,13 +743,13 @@ public class BrowserInstance implements Closeable {
     /**
      * 关闭文件流并清理相关资源
      */
-    private void closeFileStream(long requestId, Map<Long, FileOutputStream> url2FileStreamMap, Map<Long, String> url2FilePathMap) {
+    private void closeFileStream(long requestId, Map<Long, FileOutputStream> requestIdToFileStreamMap, Map<Long, String> requestIdToFilePathMap) {
         try {
-            FileOutputStream out = url2FileStreamMap.remove(requestId);
+            FileOutputStream out = requestIdToFileStreamMap.remove(requestId);
             if (out != null) {
                 out.close();
                 // The path entry is removed only together with an existing stream.
-                String filePath = url2FilePathMap.remove(requestId);
+                String filePath = requestIdToFilePathMap.remove(requestId);
                 if (filePath != null) {
                     log.info("文件保存完成: " + filePath);
                 }
