@@ -225,10 +225,7 @@ public class BrowserHelper {
         if (licenseKey == null) {
             licenseKey = System.getProperty(LICENSE_KEY);
         }
-        String userAgent = null;
-        if (userAgent == null) {
-            userAgent = UserAgentUtil.edgeUserAgent;
-        }
+        String userAgent = UserAgentUtil.edgeUserAgent;
         // 构建用户数据目录路径
         // Under user.home like the other factories, in a folder of its own, since two engines
         // cannot share one data dir.
