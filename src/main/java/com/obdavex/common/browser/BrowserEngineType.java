@@ -85,9 +85,9 @@ public enum BrowserEngineType {
         }
         // Input is trimmed and lower-cased, so " Edge " gives EDGE; unknown values such as
         // "safari" fall back to CHROME and never throw.
-        String v = value.trim().toLowerCase();
+        String normalizedValue = value.trim().toLowerCase();
         for (BrowserEngineType type : values()) {
-            if (type.configValue.equals(v)) {
+            if (type.configValue.equals(normalizedValue)) {
                 return type;
             }
         }
