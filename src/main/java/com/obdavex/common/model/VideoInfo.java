@@ -76,7 +76,7 @@ public class VideoInfo implements Cloneable, Serializable {
         // Deep copy through serialization, so every non-transient field's type must be
         // serializable or cloning fails; networkFilterItem is transient and comes back null in the
         // copy.
-        return (VideoInfo) ObjectUtil.cloneByStream(this);
+        return ObjectUtil.cloneByStream(this);
     }
 
     /**
