@@ -41,12 +41,12 @@ public class SubtitleUtil {
      * 字幕转换
      *
      * @param srcType,字幕原格式
-     * @param descType，字幕新格式
+     * @param destType，字幕新格式
      * @param content，原字幕内容
      * @return 新字幕内容
      */
 
-    public static String subtitleTrans(SubtitleTypeEnum srcType, SubtitleTypeEnum descType, String content) {
+    public static String subtitleTrans(SubtitleTypeEnum srcType, SubtitleTypeEnum destType, String content) {
         List<SubtitleBlock> subtitleBlockList;
 
         // 转换源
@@ -60,7 +60,7 @@ public class SubtitleUtil {
         };
 
         // 目标转换
-        String destContent = switch (descType) {
+        String destContent = switch (destType) {
             case lrc -> toLrc(subtitleBlockList, false);
             case ass -> subtitleBlockList2Ass(subtitleBlockList);
             case cc -> toCC(subtitleBlockList);
