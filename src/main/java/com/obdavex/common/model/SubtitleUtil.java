@@ -60,7 +60,7 @@ public class SubtitleUtil {
         };
 
         // 目标转换
-        String destContent = switch (destType) {
+        return switch (destType) {
             case lrc -> toLrc(subtitleBlockList, false);
             case ass -> subtitleBlockList2Ass(subtitleBlockList);
             case cc -> toCC(subtitleBlockList);
@@ -68,8 +68,6 @@ public class SubtitleUtil {
             case srt -> toSrt(1, subtitleBlockList);
             case txt -> toTxt(subtitleBlockList);
         };
-
-        return destContent;
     }
 
     public static String toSrt(SubtitleTypeEnum subtitleTypeEnum, String content) {
