@@ -633,9 +633,9 @@ public class SubtitleUtil {
                 if (startDuration != null) {
                     // A block followed by a tag line keeps a null end, because tag blocks have no
                     // start.
-                    SubtitleBlock nextSubtitleBlock = subtitleBlockList.get(i - 1);
+                    SubtitleBlock previousSubtitleBlock = subtitleBlockList.get(i - 1);
                     Duration endDuration = startDuration.minusSeconds(1);
-                    nextSubtitleBlock.setTo(endDuration);
+                    previousSubtitleBlock.setTo(endDuration);
                 }
             }
         }
