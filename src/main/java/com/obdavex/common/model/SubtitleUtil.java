@@ -35,7 +35,7 @@ public class SubtitleUtil {
      * Placed between the two times when writing, and used as the split point when reading timing
      * lines.
      */
-    private static final String SRC_SEPARATOR = "-->";
+    private static final String SRT_SEPARATOR = "-->";
 
     /**
      * 字幕转换
@@ -127,7 +127,7 @@ public class SubtitleUtil {
             }
 
             stringBuilder.append(startIndex++).append("\n");
-            stringBuilder.append("%s %s %s\n".formatted(timeFormat.apply(subtitleBlock.getStart()), SRC_SEPARATOR, timeFormat.apply(subtitleBlock.getTo())));
+            stringBuilder.append("%s %s %s\n".formatted(timeFormat.apply(subtitleBlock.getStart()), SRT_SEPARATOR, timeFormat.apply(subtitleBlock.getTo())));
             stringBuilder.append(subtitleBlock.getContent()).append("\n");
 
             // In bilingual mode, the second text goes on its own line within the same cue.
@@ -263,7 +263,7 @@ public class SubtitleUtil {
                     line = line.substring(0, line.indexOf("line") - 1);
                 }
 
-                String[] durArr = line.split(SRC_SEPARATOR);
+                String[] durArr = line.split(SRT_SEPARATOR);
                 // A timing line must contain exactly one separator.
                 if (durArr.length != 2) {
                     throw new IllegalArgumentException("data invalid:" + line);
@@ -315,7 +315,7 @@ public class SubtitleUtil {
                 subtitleBlock = new SubtitleBlock();
                 subtitleBlockList.add(subtitleBlock);
             } else if (index == 1) {
-                String[] durArr = line.split(SRC_SEPARATOR);
+                String[] durArr = line.split(SRT_SEPARATOR);
                 if (durArr.length != 2) {
                     throw new IllegalArgumentException("data invalid:" + line);
                 }
@@ -679,8 +679,8 @@ public class SubtitleUtil {
     public static String subtitleBlockList2Vtt(List<SubtitleBlock> subtitleBlockList) {
         // WebVTT output is the SRT body, with times as hh:mm:ss.mmm, after the header and a blank
         // line. Numbering and the separator are the same. No body (null or empty list) gives null.
-        String srcContent = toSrt(1, subtitleBlockList, false, SubtitleUtil::vttTime);
-        return srcContent == null ? null : "WEBVTT\n\n" + srcContent;
+        String srtContent = toSrt(1, subtitleBlockList, false, SubtitleUtil::vttTime);
+        return srtContent == null ? null : "WEBVTT\n\n" + srtContent;
     }
 
     /**
@@ -719,7 +719,7 @@ public class SubtitleUtil {
             // A timing line always switches to state 1. Until a cue number has been seen, the
             // timing line itself opens the block, so cues without numbers still parse. Once a
             // number has been seen, number lines open blocks and timing lines only fill them.
-            if (line.contains(SRC_SEPARATOR)) {
+            if (line.contains(SRT_SEPARATOR)) {
                 index = 1;
 
                 if (!hasNumber) {
@@ -751,9 +751,9 @@ public class SubtitleUtil {
 
             } else if (index == 1) {
                 // Cue settings after the second time (line:, align:, position: ...) are dropped.
-                line = line.replaceFirst("(" + SRC_SEPARATOR + "\\s*\\S+).*", "$1");
+                line = line.replaceFirst("(" + SRT_SEPARATOR + "\\s*\\S+).*", "$1");
 
-                String[] durArr = line.split(SRC_SEPARATOR);
+                String[] durArr = line.split(SRT_SEPARATOR);
                 if (durArr.length != 2) {
                     throw new IllegalArgumentException("data invalid:" + line);
                 }
