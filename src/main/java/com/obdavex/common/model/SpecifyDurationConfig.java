@@ -46,8 +46,7 @@ public class SpecifyDurationConfig {
             String startTime = LocalDateTimeUtil.format(startDateTime, "yyyy-MM-dd HH:mm");
             String endTime = LocalDateTimeUtil.format(endDateTime, "yyyy-MM-dd HH:mm");
             String str = "[" + startTime + "," + endTime + "]";
-            str = endTimeStopRecord ? str + "停" : str;
-            return str;
+            return endTimeStopRecord ? str + "停" : str;
         }
         String startTime = this.startTime.format(DateTimeFormatter.ofPattern("HH:mm"));
         String endTime = this.endTime.format(DateTimeFormatter.ofPattern("HH:mm"));
@@ -55,12 +54,10 @@ public class SpecifyDurationConfig {
         // 每天[22:00,后06:00], with 后 marking the next day.
         if (this.startTime.isAfter(this.endTime)) {
             String str = "每天[" + startTime + ",后" + endTime + "]";
-            str = endTimeStopRecord ? str + "停" : str;
-            return str;
+            return endTimeStopRecord ? str + "停" : str;
         }
         String str = "每天[" + startTime + "," + endTime + "]";
-        str = endTimeStopRecord ? str + "停" : str;
-        return str;
+        return endTimeStopRecord ? str + "停" : str;
     }
 
 
