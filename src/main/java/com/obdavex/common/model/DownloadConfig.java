@@ -119,8 +119,7 @@ public class DownloadConfig implements Serializable, Cloneable {
     }
 
     public void addHeader(String key, String value) {
-        Map<String, String> headers = getHeaders();
-        headers.put(key, value);
+        getHeaders().put(key, value);
     }
 
     public DownloadConfig setDownloadName(String downloadName) {
