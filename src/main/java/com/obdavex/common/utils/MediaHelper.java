@@ -126,8 +126,8 @@ public class MediaHelper {
             String[] streamInfoArr = streamInfoStr.split(",");
             // "Audio: aac , 48000 Hz, stereo, fltp, 128 kb/s": field 1 supplies "48000", stored as
             // audio frequency, and field 2 "stereo" is stored as track.
-            String track = ReUtil.getGroup0("\\d+", streamInfoArr[1]);
-            String audioQualityType = StrUtil.trim(streamInfoArr[2]);
+            String audioFrequency = ReUtil.getGroup0("\\d+", streamInfoArr[1]);
+            String track = StrUtil.trim(streamInfoArr[2]);
             // The bitrate field is optional, so it is read only when a fifth field exists.
             if (streamInfoArr.length > 4) {
                 String bitrate = ReUtil.getGroup0("\\d+", streamInfoArr[4]);
@@ -137,8 +137,8 @@ public class MediaHelper {
             audioStreamInfo.setPackageFormat(packageFormat)
                     .setTitle(title)
                     .setIndex(streamIndex);
-            audioStreamInfo.setTrack(audioQualityType)
-                    .setAudioFrequency(track);
+            audioStreamInfo.setTrack(track)
+                    .setAudioFrequency(audioFrequency);
 
             return audioStreamInfo;
         } else if ("subtitle".equalsIgnoreCase(mediaType.trim())) {
