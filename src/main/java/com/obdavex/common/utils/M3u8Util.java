@@ -80,7 +80,7 @@ public class M3u8Util {
         List<M3u8Info> m3u8InfoList = new ArrayList<>();
         m3u8File.setExtInfoList(m3u8InfoList);
 
-        String[] lintArr = content.split("\r?\n");
+        String[] lineArr = content.split("\r?\n");
         boolean extInfo = false;
         M3u8Info m3u8Info = null;
 
@@ -90,7 +90,7 @@ public class M3u8Util {
         M3u8XMap xMap = null;
         int index = 0;
 
-        for (String line : lintArr) {
+        for (String line : lineArr) {
             if (StrUtil.isBlank(line)) {
                 continue;
             }
