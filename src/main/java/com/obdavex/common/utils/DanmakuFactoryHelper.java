@@ -43,19 +43,19 @@ public class DanmakuFactoryHelper {
     }
 
     public static String getPathFromInstalledPath() {
-        String installYtDlpPath = "bin" + File.separator + "DanmakuFactory";
+        String installDanmakuFactoryPath = "bin" + File.separator + "DanmakuFactory";
         try {
             if (OSinfo.isMacOSX() || OSinfo.isMacOS()) {
-                installYtDlpPath = "/Applications/一号录播.app/Contents/app" + File.separator + "DanmakuFactory";
-                ProcessUtil.exec("chmod +x \"%s\"".formatted(installYtDlpPath));
+                installDanmakuFactoryPath = "/Applications/一号录播.app/Contents/app" + File.separator + "DanmakuFactory";
+                ProcessUtil.exec("chmod +x \"%s\"".formatted(installDanmakuFactoryPath));
             } else if (OSinfo.isLinux()) {
                 // 默认应该从系统中获取
                 return null;
             }
-            ProcessUtil.execWithAsync("\"%s\" -h".formatted(installYtDlpPath), "test DanmakuFactory");
-            return "%s".formatted(installYtDlpPath);
+            ProcessUtil.execWithAsync("\"%s\" -h".formatted(installDanmakuFactoryPath), "test DanmakuFactory");
+            return "%s".formatted(installDanmakuFactoryPath);
         } catch (Exception e) {
-            logger.error("安装路径[{}]下找不到DanmakuFactory",installYtDlpPath);
+            logger.error("安装路径[{}]下找不到DanmakuFactory",installDanmakuFactoryPath);
             return null;
         }
     }

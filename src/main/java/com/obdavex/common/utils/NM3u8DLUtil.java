@@ -41,21 +41,21 @@ public class NM3u8DLUtil {
      * @return 安装路径
      */
     public static String getDlPathFromInstalledPath() {
-        String installFfmpegPath = System.getProperty("user.dir") + File.separator + "N_m3u8DL-RE";
+        String installNm3u8dlPath = System.getProperty("user.dir") + File.separator + "N_m3u8DL-RE";
         try {
             // Outside Windows the user.dir path is replaced by the fixed bundle path and made
             // executable before the version check.
             if (!OSinfo.isWindows()) {
                 // 非Windows环境，使用macOS应用包内的路径
-                installFfmpegPath = "/Applications/kedou.app/Contents/app" + File.separator + "N_m3u8DL-RE";
+                installNm3u8dlPath = "/Applications/kedou.app/Contents/app" + File.separator + "N_m3u8DL-RE";
                 // 添加执行权限
-                ProcessUtil.exec("chmod +x \"%s\"".formatted(installFfmpegPath));
+                ProcessUtil.exec("chmod +x \"%s\"".formatted(installNm3u8dlPath));
             }
             // Any exception from running "--version" counts as not found and returns null.
-            ProcessUtil.exec("\"%s\" --version".formatted(installFfmpegPath));
-            return installFfmpegPath;
+            ProcessUtil.exec("\"%s\" --version".formatted(installNm3u8dlPath));
+            return installNm3u8dlPath;
         } catch (Exception e) {
-            logger.error("安装路径[{}]下找不到N_m3u8DL-RE", installFfmpegPath);
+            logger.error("安装路径[{}]下找不到N_m3u8DL-RE", installNm3u8dlPath);
             return null;
         }
     }
