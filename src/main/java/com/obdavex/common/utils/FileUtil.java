@@ -168,9 +168,9 @@ public class FileUtil {
 
     //写入文本
     public static void writeFile(String filePath, String content) throws IOException {
-        File cookieFile = new File(filePath);
+        File file = new File(filePath);
         // Opened with append set to false, so any existing content is overwritten.
-        try (Writer writer = new FileWriter(cookieFile, false)) {
+        try (Writer writer = new FileWriter(file, false)) {
             writer.write(content);
             writer.flush();
         }
@@ -215,8 +215,7 @@ public class FileUtil {
      */
     public static String getFileMd5Value(File file) {
         MD5 md5 = MD5.create();
-        String digestHex16 = md5.digestHex16(file);
-        return digestHex16;
+        return md5.digestHex16(file);
     }
 
 
