@@ -11,8 +11,7 @@ public class MyDateUtil {
     public static Date intToDate(Long pubdate) {
         if (pubdate != null) {
             Instant instant = Instant.ofEpochMilli(pubdate);
-            Date date = Date.from(instant);
-            return date;
+            return Date.from(instant);
         }
         return null;
     }
@@ -20,8 +19,7 @@ public class MyDateUtil {
     public static Date intToDate(Integer pubdate) {
         if (pubdate != null) {
             Instant instant = Instant.ofEpochSecond(pubdate);
-            Date date = Date.from(instant);
-            return date;
+            return Date.from(instant);
         }
         return null;
     }
