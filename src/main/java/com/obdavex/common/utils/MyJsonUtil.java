@@ -76,8 +76,8 @@ public class MyJsonUtil {
             }
         } else if (object instanceof JSONArray jsonArray) {
             nodeList.addLast("[]");
-            for (Object jsonObject1 : jsonArray) {
-                if (getPathByKey(nodeList, jsonObject1, key, getAllPath, saveJsonObject)) {
+            for (Object item : jsonArray) {
+                if (getPathByKey(nodeList, item, key, getAllPath, saveJsonObject)) {
                     if (!getAllPath) {
                         return true;
                     }
@@ -87,16 +87,16 @@ public class MyJsonUtil {
         } else if (object instanceof String) {
             //try parse string
             String strObj = StrUtil.trim((String) object);
-            Object jsonObject1 = null;
+            Object parsedJson = null;
             if (ReUtil.isMatch("\\[.*]", strObj)) {
                 try {
-                    jsonObject1 = JSONUtil.parseArray(strObj);
+                    parsedJson = JSONUtil.parseArray(strObj);
                 } catch (Exception e) {
                     log.warn("遇到有问题的数据,{}", strObj);
                 }
             } else if (ReUtil.isMatch("\\{.*}", strObj)) {
                 try {
-                    jsonObject1 = JSONUtil.parseObj(strObj);
+                    parsedJson = JSONUtil.parseObj(strObj);
                 } catch (Exception e) {
                     log.warn("遇到有问题的数据,{}", strObj);
                 }
@@ -112,7 +112,7 @@ public class MyJsonUtil {
                 }
                 return false;
             }
-            return getPathByKey(nodeList, jsonObject1, key, getAllPath, saveJsonObject);
+            return getPathByKey(nodeList, parsedJson, key, getAllPath, saveJsonObject);
         }
         return false;
     }
