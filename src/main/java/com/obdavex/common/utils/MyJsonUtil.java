@@ -127,7 +127,7 @@ public class MyJsonUtil {
     private static final ThreadLocal<List<String>> allMatchTextList = new ThreadLocal<>();
     private static final ThreadLocal<Pattern> matchRegexTL = new ThreadLocal<>();
 
-    private static final ThreadLocal<Queue<String>> keyQueenTL = new ThreadLocal<>();
+    private static final ThreadLocal<Queue<String>> keyQueueTL = new ThreadLocal<>();
 
 
     private static void savePath(List<String> paths) {
@@ -172,13 +172,13 @@ public class MyJsonUtil {
         return paths;
     }
 
-    private static Queue<String> parseKeyQueen(String key) {
+    private static Queue<String> parseKeyQueue(String key) {
         String[] keys = key.split("->");
         return new LinkedList<>(Arrays.asList(keys));
     }
 
     private static String pollKey() {
-        Queue<String> queue = keyQueenTL.get();
+        Queue<String> queue = keyQueueTL.get();
         return queue.poll();
     }
 
@@ -202,28 +202,28 @@ public class MyJsonUtil {
      * is polled only once the level is done.
      */
     public static List<Object> getAllObjectByPathKey(String key, Object jsonStr) {
-        Queue<String> keyQueen = parseKeyQueen(key);
+        Queue<String> keyQueue = parseKeyQueue(key);
         int size = 0;
         String curKey = null;
-        Queue<Object> pathQueen = new LinkedList<>();
-        pathQueen.add(jsonStr);
-        while (!pathQueen.isEmpty()) {
+        Queue<Object> pathQueue = new LinkedList<>();
+        pathQueue.add(jsonStr);
+        while (!pathQueue.isEmpty()) {
             if (size == 0) {
-                size = pathQueen.size();
-                curKey = keyQueen.poll();
+                size = pathQueue.size();
+                curKey = keyQueue.poll();
                 // When the keys run out, the queue holds the last level's results.
                 if (curKey == null) {
                     break;
                 }
             }
-            Object json = pathQueen.poll();
+            Object json = pathQueue.poll();
             List<Object> objList = getAllObjectByKey(curKey, json);
             if (objList != null) {
-                pathQueen.addAll(objList);
+                pathQueue.addAll(objList);
             }
             size--;
         }
-        return new ArrayList<>(pathQueen);
+        return new ArrayList<>(pathQueue);
     }
 
     public static <T> T getOneObjectByKey(String key, Object jsonStr) {
