@@ -56,8 +56,8 @@ public class MyUrlUtil {
             String host = url.getHost();
             // The host needs at least two dot-separated labels, so "localhost" and an empty host
             // are rejected.
-            String[] h = host.split("\\.");
-            if (h.length < 2) {
+            String[] hostLabels = host.split("\\.");
+            if (hostLabels.length < 2) {
                 return false;
             }
             if (StrUtil.isBlank(url.getPath()) && StrUtil.isBlank(url.getQuery())) {
@@ -474,8 +474,8 @@ public class MyUrlUtil {
             if(decodeBase64Url.startsWith("http")){
                 return decodeBase64Url;
             }
-        }catch (Exception e1){
-            log.warn("{}: message:{}",url,e1.getMessage());
+        }catch (Exception e){
+            log.warn("{}: message:{}",url,e.getMessage());
         }
 
         //尝试URL解码
@@ -517,13 +517,13 @@ public class MyUrlUtil {
     }
 
     public static JSONObject queryToJson(String query) {
-        String[] q = query.split("&");
+        String[] items = query.split("&");
         JSONObject json = new JSONObject();
-        for (String item : q) {
-            String[] i = item.split("=");
-            // Every item needs a non-empty value after "=", otherwise i[1] throws. "a=b=c" stores
+        for (String item : items) {
+            String[] kv = item.split("=");
+            // Every item needs a non-empty value after "=", otherwise kv[1] throws. "a=b=c" stores
             // a as "b".
-            json.set(i[0], i[1]);
+            json.set(kv[0], kv[1]);
         }
         return json;
     }
