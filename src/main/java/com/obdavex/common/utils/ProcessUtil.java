@@ -283,9 +283,9 @@ public class ProcessUtil {
     }
 
 
-    public static String execWithAsync(String cmd, String name, File wordDir, String leaveTextPattern, ProgressListener progressListener) throws Exception {
+    public static String execWithAsync(String cmd, String name, File workDir, String leaveTextPattern, ProgressListener progressListener) throws Exception {
         log.debug("exec cmd:" + cmd);
-        Process process = execWithSync(cmd, wordDir);
+        Process process = execWithSync(cmd, workDir);
         StreamExchange streamExchange = new StreamExchange(process, name);
         FinishOneExchangeListener finishOneExchangeListener = null;
         if (leaveTextPattern != null) {
@@ -409,9 +409,9 @@ public class ProcessUtil {
      * Waits at most waitSecond for the process to exit. A positive exit code is reported as
      * InterruptedException.
      */
-    public static String execWithAsync(String cmd, String name, File wordDir, String leaveTextPattern, ProgressListener progressListener, int waitSecond) throws Exception {
+    public static String execWithAsync(String cmd, String name, File workDir, String leaveTextPattern, ProgressListener progressListener, int waitSecond) throws Exception {
         log.debug("exec cmd:" + cmd);
-        Process process = execWithSync(cmd, wordDir);
+        Process process = execWithSync(cmd, workDir);
         StreamExchange streamExchange = new StreamExchange(process, name);
         FinishOneExchangeListener finishOneExchangeListener = null;
         if (leaveTextPattern != null) {
