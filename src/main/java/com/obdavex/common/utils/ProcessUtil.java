@@ -124,8 +124,8 @@ public class ProcessUtil {
         CompletableFuture<String> out = CompletableFuture.supplyAsync(() -> IoUtil.readUtf8(process.getInputStream()), executor);
         CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> IoUtil.readUtf8(process.getErrorStream()), executor);
 
-        boolean flag = process.waitFor(timeout, timeUnit); // 等待结果，通常阻塞至执行结束
-        if (!flag) {
+        boolean finished = process.waitFor(timeout, timeUnit); // 等待结果，通常阻塞至执行结束
+        if (!finished) {
             process.destroy();
             throw new SubProcessTimeOutException();
         }
@@ -426,9 +426,9 @@ public class ProcessUtil {
         try {
             streamExchange.start();
 
-            boolean flag = process.waitFor(waitSecond, TimeUnit.SECONDS);
+            boolean finished = process.waitFor(waitSecond, TimeUnit.SECONDS);
 
-            if (!flag) {
+            if (!finished) {
                 process.destroy();
                 process.waitFor(10, TimeUnit.SECONDS);
             }
