@@ -124,8 +124,8 @@ public class ProcessUtil {
         CompletableFuture<String> out = CompletableFuture.supplyAsync(() -> IoUtil.readUtf8(process.getInputStream()), executor);
         CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> IoUtil.readUtf8(process.getErrorStream()), executor);
 
-        boolean flag = process.waitFor(timeout, timeUnit); // 等待结果，通常阻塞至执行结束
-        if (!flag) {
+        boolean finished = process.waitFor(timeout, timeUnit); // 等待结果，通常阻塞至执行结束
+        if (!finished) {
             process.destroy();
             throw new SubProcessTimeOutException();
         }
@@ -283,9 +283,9 @@ public class ProcessUtil {
     }
 
 
-    public static String execWithAsync(String cmd, String name, File wordDir, String leaveTextPattern, ProgressListener progressListener) throws Exception {
+    public static String execWithAsync(String cmd, String name, File workDir, String leaveTextPattern, ProgressListener progressListener) throws Exception {
         log.debug("exec cmd:" + cmd);
-        Process process = execWithSync(cmd, wordDir);
+        Process process = execWithSync(cmd, workDir);
         StreamExchange streamExchange = new StreamExchange(process, name);
         FinishOneExchangeListener finishOneExchangeListener = null;
         if (leaveTextPattern != null) {
@@ -409,9 +409,9 @@ public class ProcessUtil {
      * Waits at most waitSecond for the process to exit. A positive exit code is reported as
      * InterruptedException.
      */
-    public static String execWithAsync(String cmd, String name, File wordDir, String leaveTextPattern, ProgressListener progressListener, int waitSecond) throws Exception {
+    public static String execWithAsync(String cmd, String name, File workDir, String leaveTextPattern, ProgressListener progressListener, int waitSecond) throws Exception {
         log.debug("exec cmd:" + cmd);
-        Process process = execWithSync(cmd, wordDir);
+        Process process = execWithSync(cmd, workDir);
         StreamExchange streamExchange = new StreamExchange(process, name);
         FinishOneExchangeListener finishOneExchangeListener = null;
         if (leaveTextPattern != null) {
@@ -426,9 +426,9 @@ public class ProcessUtil {
         try {
             streamExchange.start();
 
-            boolean flag = process.waitFor(waitSecond, TimeUnit.SECONDS);
+            boolean finished = process.waitFor(waitSecond, TimeUnit.SECONDS);
 
-            if (!flag) {
+            if (!finished) {
                 process.destroy();
                 process.waitFor(10, TimeUnit.SECONDS);
             }
