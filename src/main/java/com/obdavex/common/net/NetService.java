@@ -53,17 +53,17 @@ public class NetService {
     private static final String USE_SYSTEM_PROXY_KEY = "java.net.useSystemProxies";
 
     static Logger logger = LoggerFactory.getLogger(NetService.class);
-    static Pattern encodingPattern;
-    static Pattern encodingPattern2;
+    static Pattern metaCharsetPattern;
+    static Pattern charsetPattern;
 
     static {
         // This runs once when the class loads, so restricted headers set through
         // setRequestProperty are sent rather than dropped. It only takes effect if it runs before
         // the JDK's HTTP classes first read the property.
         System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
-        encodingPattern = Pattern.compile("\\<meta\\s+charset=\"(.*?)\"");
+        metaCharsetPattern = Pattern.compile("\\<meta\\s+charset=\"(.*?)\"");
         // ContentType header style
-        encodingPattern2 = Pattern.compile("charset=([\\w-]+)");
+        charsetPattern = Pattern.compile("charset=([\\w-]+)");
     }
 
     /**
@@ -333,7 +333,7 @@ public class NetService {
         bufferedReader = new BufferedReader(inputStreamReader);
         String line = null;
         Charset charset = null;
-        String charsetStr = ReUtil.getGroup1(encodingPattern2, contentType);
+        String charsetStr = ReUtil.getGroup1(charsetPattern, contentType);
         if (charsetStr != null) {
             try {
                 charset = Charset.forName(charsetStr);
@@ -347,9 +347,9 @@ public class NetService {
             // Detection only looks at lines read so far. Lines before the first meta or charset=
             // match are decoded as UTF-8, and once a charset is set it is never changed.
             if (charset == null) {
-                charsetStr = ReUtil.getGroup1(encodingPattern, line);
+                charsetStr = ReUtil.getGroup1(metaCharsetPattern, line);
                 if (charsetStr == null) {
-                    charsetStr = ReUtil.getGroup1(encodingPattern2, line);
+                    charsetStr = ReUtil.getGroup1(charsetPattern, line);
                 }
                 if (charsetStr != null) {
                     // 核对下charset的可靠性
@@ -574,7 +574,7 @@ public class NetService {
         String line = null;
         Charset charset = null;
         String contentType = httpURLConnection.getContentType();
-        String charsetStr = ReUtil.getGroup1(encodingPattern2, contentType);
+        String charsetStr = ReUtil.getGroup1(charsetPattern, contentType);
         if (charsetStr != null) {
             try {
                 charset = Charset.forName(charsetStr);
@@ -584,9 +584,9 @@ public class NetService {
         }
         while ((line = bufferedReader.readLine()) != null) {
             if (charset == null) {
-                charsetStr = ReUtil.getGroup1(encodingPattern, line);
+                charsetStr = ReUtil.getGroup1(metaCharsetPattern, line);
                 if (charsetStr == null) {
-                    charsetStr = ReUtil.getGroup1(encodingPattern2, line);
+                    charsetStr = ReUtil.getGroup1(charsetPattern, line);
                 }
                 if (charsetStr != null) {
                     // 核对下charset的可靠性
