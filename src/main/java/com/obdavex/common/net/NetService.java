@@ -267,9 +267,6 @@ public class NetService {
     }
 
     public static String getPageV2(RequestParam requestParam) throws Exception {
-        HttpClient.Builder clientBuilder = HttpClient.newBuilder().version(HttpClient.Version.HTTP_2)
-                .connectTimeout(Duration.ofSeconds(20));
-        fillProxyV2(requestParam, clientBuilder);
         return _connectV2(requestParam, 0);
     }
 
@@ -308,7 +305,6 @@ public class NetService {
         if (requestHeaders != null) {
             requestHeaders.forEach(netRequestBuilder::header);
         }
-        Exception exception = null;
         HttpResponse<InputStream> response = client.send(netRequestBuilder.build(), HttpResponse.BodyHandlers.ofInputStream());
         HttpHeaders headers = response.headers();
         return parseInputStream(response.body(), headers.firstValue("content-encoding").orElse(null), headers.firstValue("content-type").orElse(null));
