@@ -171,7 +171,7 @@ public class NetService {
         Thread.sleep(0);
         try {
             // 403时去掉referer重试
-            if (conn.getResponseCode() == 403 && !requestParam.isAllow403()) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN && !requestParam.isAllow403()) {
                 if (!requestParam.getHeaders().containsKey("Referer")) {
                     conn.disconnect();
                     throw new IOException("403");
