@@ -317,7 +317,7 @@ public class NetService {
         if (encoding != null && encoding.equals("gzip")) {
             // 如果是gzip方式
             GZIPInputStream gZIPInputStream = new GZIPInputStream(inputStream);
-            // ISO-8859-1 maps every byte to exactly one char. That lets line 317 turn each line
+            // ISO-8859-1 maps every byte to exactly one char. That lets the loop below turn each line
             // back into its raw bytes and decode them again once the real charset is known.
             inputStreamReader = new InputStreamReader(gZIPInputStream, StandardCharsets.ISO_8859_1);
         } else if (encoding != null && encoding.equals("br")) {
