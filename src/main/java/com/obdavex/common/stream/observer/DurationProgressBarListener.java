@@ -26,8 +26,7 @@ public class DurationProgressBarListener implements ProgressListener {
             return;
         }
         try {
-            Duration _duration = DurationUtil.parseDuration(duration);
-            setCurDuration(_duration);
+            setCurDuration(DurationUtil.parseDuration(duration));
         } catch (Exception e) {
             log.warn("parse duration fail:" + e.getMessage());
         }

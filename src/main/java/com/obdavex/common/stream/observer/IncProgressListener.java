@@ -25,8 +25,7 @@ public class IncProgressListener implements ProgressListener {
 
     @Override
     public boolean isFinish() {
-        int c = cur.get();
-        return c == total;
+        return cur.get() == total;
     }
 
     @Override
@@ -41,8 +40,6 @@ public class IncProgressListener implements ProgressListener {
 
     @Override
     public float getPercentage() {
-        int c = cur.get();
-
-        return (float) c / total;
+        return (float) cur.get() / total;
     }
 }
