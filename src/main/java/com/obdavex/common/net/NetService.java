@@ -53,17 +53,17 @@ public class NetService {
     private static final String USE_SYSTEM_PROXY_KEY = "java.net.useSystemProxies";
 
     static Logger logger = LoggerFactory.getLogger(NetService.class);
-    static Pattern encodingPattern;
-    static Pattern encodingPattern2;
+    static Pattern metaCharsetPattern;
+    static Pattern charsetPattern;
 
     static {
         // This runs once when the class loads, so restricted headers set through
         // setRequestProperty are sent rather than dropped. It only takes effect if it runs before
         // the JDK's HTTP classes first read the property.
         System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
-        encodingPattern = Pattern.compile("\\<meta\\s+charset=\"(.*?)\"");
+        metaCharsetPattern = Pattern.compile("\\<meta\\s+charset=\"(.*?)\"");
         // ContentType header style
-        encodingPattern2 = Pattern.compile("charset=([\\w-]+)");
+        charsetPattern = Pattern.compile("charset=([\\w-]+)");
     }
 
     /**
@@ -171,7 +171,7 @@ public class NetService {
         Thread.sleep(0);
         try {
             // 403时去掉referer重试
-            if (conn.getResponseCode() == 403 && !requestParam.isAllow403()) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN && !requestParam.isAllow403()) {
                 if (!requestParam.getHeaders().containsKey("Referer")) {
                     conn.disconnect();
                     throw new IOException("403");
@@ -267,9 +267,6 @@ public class NetService {
     }
 
     public static String getPageV2(RequestParam requestParam) throws Exception {
-        HttpClient.Builder clientBuilder = HttpClient.newBuilder().version(HttpClient.Version.HTTP_2)
-                .connectTimeout(Duration.ofSeconds(20));
-        fillProxyV2(requestParam, clientBuilder);
         return _connectV2(requestParam, 0);
     }
 
@@ -308,7 +305,6 @@ public class NetService {
         if (requestHeaders != null) {
             requestHeaders.forEach(netRequestBuilder::header);
         }
-        Exception exception = null;
         HttpResponse<InputStream> response = client.send(netRequestBuilder.build(), HttpResponse.BodyHandlers.ofInputStream());
         HttpHeaders headers = response.headers();
         return parseInputStream(response.body(), headers.firstValue("content-encoding").orElse(null), headers.firstValue("content-type").orElse(null));
@@ -321,7 +317,7 @@ public class NetService {
         if (encoding != null && encoding.equals("gzip")) {
             // 如果是gzip方式
             GZIPInputStream gZIPInputStream = new GZIPInputStream(inputStream);
-            // ISO-8859-1 maps every byte to exactly one char. That lets line 317 turn each line
+            // ISO-8859-1 maps every byte to exactly one char. That lets the loop below turn each line
             // back into its raw bytes and decode them again once the real charset is known.
             inputStreamReader = new InputStreamReader(gZIPInputStream, StandardCharsets.ISO_8859_1);
         } else if (encoding != null && encoding.equals("br")) {
@@ -333,7 +329,7 @@ public class NetService {
         bufferedReader = new BufferedReader(inputStreamReader);
         String line = null;
         Charset charset = null;
-        String charsetStr = ReUtil.getGroup1(encodingPattern2, contentType);
+        String charsetStr = ReUtil.getGroup1(charsetPattern, contentType);
         if (charsetStr != null) {
             try {
                 charset = Charset.forName(charsetStr);
@@ -347,9 +343,9 @@ public class NetService {
             // Detection only looks at lines read so far. Lines before the first meta or charset=
             // match are decoded as UTF-8, and once a charset is set it is never changed.
             if (charset == null) {
-                charsetStr = ReUtil.getGroup1(encodingPattern, line);
+                charsetStr = ReUtil.getGroup1(metaCharsetPattern, line);
                 if (charsetStr == null) {
-                    charsetStr = ReUtil.getGroup1(encodingPattern2, line);
+                    charsetStr = ReUtil.getGroup1(charsetPattern, line);
                 }
                 if (charsetStr != null) {
                     // 核对下charset的可靠性
@@ -574,7 +570,7 @@ public class NetService {
         String line = null;
         Charset charset = null;
         String contentType = httpURLConnection.getContentType();
-        String charsetStr = ReUtil.getGroup1(encodingPattern2, contentType);
+        String charsetStr = ReUtil.getGroup1(charsetPattern, contentType);
         if (charsetStr != null) {
             try {
                 charset = Charset.forName(charsetStr);
@@ -584,9 +580,9 @@ public class NetService {
         }
         while ((line = bufferedReader.readLine()) != null) {
             if (charset == null) {
-                charsetStr = ReUtil.getGroup1(encodingPattern, line);
+                charsetStr = ReUtil.getGroup1(metaCharsetPattern, line);
                 if (charsetStr == null) {
-                    charsetStr = ReUtil.getGroup1(encodingPattern2, line);
+                    charsetStr = ReUtil.getGroup1(charsetPattern, line);
                 }
                 if (charsetStr != null) {
                     // 核对下charset的可靠性
