@@ -1117,8 +1117,7 @@ public enum VideoHostEnum implements Cloneable {
         try {
             // valueOf throws IllegalArgumentException for an unknown name and NullPointerException
             // for null. The broad catch below turns both into not_known.
-            VideoHostEnum videoHostEnum = VideoHostEnum.valueOf(host);
-            return videoHostEnum;
+            return VideoHostEnum.valueOf(host);
         } catch (Exception e) {
             // Returning not_known rather than null means callers need no null check. It also means
             // a bad name cannot be told apart from an explicit "not_known".
